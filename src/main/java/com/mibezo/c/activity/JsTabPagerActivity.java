@@ -1,0 +1,243 @@
+package com.mibezo.c.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mibezo.c.R;
+import com.mibezo.c.util.Tools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 基于 TAB 和 FragmentViewPager 的 Activity
+ *
+ */
+public abstract class JsTabPagerActivity extends FragmentActivity {
+
+    /**
+     * Set only in setArgs. The pager and tab arrays are unusable before that call.
+     */
+    private int NUM; // Fragment个数
+    private TextView[] text; // 标题栏
+    private Context context;
+    private int tab = 0;  // 当前tab
+    /**
+     * Maps a tab view's resource id to its tab index, for click handling.
+     */
+    private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+    private ViewPager viewPager;
+    /**
+     * Starts at -1 so the first changeTab call, made from setArgs, always applies.
+     */
+    private int current = -1;
+    private String[] res;
+    /**
+     * Fragment View Item 切换
+     */
+    class OrderPagerAdapter extends FragmentPagerAdapter {
+
+        public OrderPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = onNewFragment(position);
+            // Makes sure every fragment carries a non-null arguments bundle.
+            Bundle args = fragment.getArguments();
+            if (args == null) {
+                args = new Bundle();
+            }
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return NUM;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getApplicationContext();
+    }
+
+    /**
+     * 设置 应用程序 包资源
+     *
+     * @param res 设置参数
+     */
+    protected void setArgs(String[] res) {
+    	
+        // Each name in res must be a view id in the current layout. res[0] + "_line" must name the
+        // indicator ImageView.
+        NUM = res.length;
+        text = new TextView[NUM];
+        this.res = res;
+        String packageName = getPackageName();
+        for (int i = 0; i < res.length; i++) {
+            int R_id = getResources().getIdentifier(res[i],"id", packageName);
+            map.put(R_id, i);
+            text[i] = (TextView)findViewById(R_id);
+            text[i].setOnClickListener(onClickListener);
+        }
+        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        view = (ImageView) findViewById(this.getResources().getIdentifier(res[0]+"_line","id",packageName));
+		LinearLayout.LayoutParams e = (LinearLayout.LayoutParams) view.getLayoutParams();
+		int screenW = Tools.getScreenW(context);
+		// Indicator width and offsets assume three tabs, whatever NUM is. For example, screenW
+		// 1080 gives width 360, position_one 360 and position_two 720.
+		e.width = screenW / 3;
+		view.setLayoutParams(e);
+    	offset = 0;// 動畫圖片偏移量
+		position_one = screenW/ 3;
+		position_two = position_one * 2;
+        initViewPager();
+        // Applies any index stored earlier by setTab. setTab has no effect after this point.
+        changeTab(tab);
+    }
+
+    /**
+     * 设置当前 Tab
+     *
+     * @param tab Tab index
+     */
+    protected void setTab(int tab) {
+        // Only stores the index. It counts only if called before setArgs.
+        this.tab = tab;
+    }
+
+    /**
+     * 获取当前 VierPager current
+     *
+     * @return 当前 view pager 索引
+     */
+    protected int getCurrentPagerIndex() {
+        return current;
+    }
+
+    /**
+     * 初始化 ViewPager
+     */
+    private void initViewPager() {
+        viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
+        // With NUM - 1 all pages stay alive, e.g. 2 for three tabs, so switching never rebuilds a
+        // fragment.
+        viewPager.setOffscreenPageLimit(NUM-1);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int idx) {
+                changeTab(idx);
+                
+                Animation animation = null;
+    			// Slides the indicator from the previous page's x (0, position_one or
+    			// position_two) to the selected one.
+    			switch (idx) {
+    			case 0:
+    				if (currIndex == 1)
+    					animation = new TranslateAnimation(position_one, offset, 0,0);
+    				else if (currIndex == 2)
+    					animation = new TranslateAnimation(position_two, 0, 0,0);
+    				break;
+    			case 1:
+    				if (currIndex == 0)
+    					animation = new TranslateAnimation(offset, position_one, 0,0);
+    				else if (currIndex == 2)
+    					animation = new TranslateAnimation(position_two, position_one, 0,0);
+    				break;
+    			case 2:
+    				if (currIndex == 0)
+    					animation = new TranslateAnimation(offset, position_two, 0,0);
+    				else if (currIndex == 1)
+    					animation = new TranslateAnimation(position_one, position_two, 0,0);
+    				break;
+    			default:
+    				break;
+    			}
+    				// currIndex must be updated after the switch, since the switch reads the old
+    				// position.
+    				currIndex = idx;
+    				// Fill-after keeps the indicator at its end position once the 300 ms slide
+    				// ends.
+    				animation.setFillAfter(true);
+    				animation.setDuration(300);// 動畫時間
+    				view.setAnimation(animation);
+     				view.startAnimation(animation);// 開始動畫  
+            }
+        });
+    }
+    /**
+     * 标签下方的指示线
+     */
+    ImageView view;
+    private int currIndex = 0;// 当前页卡编号
+    private int offset = 0;// 动画图片偏移量
+    private int position_one;// 页卡1 -> 页卡2 偏移量
+    private int position_two;// 页卡1 -> 页卡3 偏移量
+    private View.OnClickListener onClickListener = new MyOnClickListener();
+
+    /**
+     * Click listener
+     */
+    class MyOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // The key is the clicked view's id, which setArgs put into map.
+            changeTab(map.get(v.getId()));
+        }
+    }
+
+    /**
+     * 标题栏 Click
+     */
+    protected abstract void onTabShow(int idx);
+
+    /**
+     * Catch a new Fragment
+     *
+     * @param position Fragment index
+     * @return fragment
+     */
+    protected abstract Fragment onNewFragment(int position);
+
+    /**
+     * 改变标题颜色
+     */
+    protected void setTabTitle(int index) {
+        for (int i = 0; i < NUM; i++) {
+            if (i == index) {
+                text[i].setTextColor(getResources().getColor(R.color.text_greed));
+            } else {
+                text[i].setTextColor(getResources().getColor(R.color.text_color_gray));
+            }
+        }
+    }
+
+    /**
+     * TAB切换
+     */
+    private void changeTab(int index) {
+        // Repeated calls for the tab already shown, from a click or the pager callback, do
+        // nothing.
+        if (current != index) {
+            viewPager.setCurrentItem(index);
+            current = index;
+            onTabShow(index);
+            setTabTitle(index);
+        }
+    }
+}

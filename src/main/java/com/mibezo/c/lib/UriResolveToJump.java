@@ -1,0 +1,196 @@
+package com.mibezo.c.lib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.mibezo.c.JccApp;
+import com.mibezo.c.activity.BannerBrowseActivity;
+import com.mibezo.c.activity.CouponDetailsActivity;
+import com.mibezo.c.activity.JsInfoWithRefreshActivity;
+import com.mibezo.c.activity.LoginActivity;
+import com.mibezo.c.util.Logger;
+
+/***
+ * 功能：解析uri参数实现跳转
+ ***/
+
+public class UriResolveToJump {
+	public static Context mContext;
+
+	/***
+	 * uri解析，实现跳转
+	 * 
+	 * @param WebView等jishiWebView  <br /> String url
+	 * ***/
+	public static void uriResolve(Context context, WebView jishiWebView, String url) {
+		mContext = context;
+		Uri uri =Uri.parse(Uri.decode(url));
+		String[] urlSegments = uri.getPath().split("/");
+		if (urlSegments.length == 0) {
+			jishiWebView.loadUrl(url);
+			jishiWebView.addJavascriptInterface(
+					new JavaScriptObject(mContext, jishiWebView), "android");// JS绑定
+			jishiWebView.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
+			jishiWebView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					if (BannerBrowseActivity.instance != null) {
+						BannerBrowseActivity.instance.setProgressBarGone();
+					}
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					return false;
+				}
+			});
+		} else if ("".equals(urlSegments[0])) {
+			if (!urlSegments[1].equals("")) {
+				if (urlSegments[1].equals("waiters")) {// 流转至约Ta详情页
+					if (urlSegments[2].matches("^[0-9]*$")) {
+						Intent intent = new Intent(JccApp.getInstance(),
+								JsInfoWithRefreshActivity.class);
+						intent.putExtra("id", urlSegments[2]);
+						context.startActivity(intent);
+					}
+				} else if (urlSegments[1].equals("webview")) {// 流转至网页浏览页
+					String link = uri.getQueryParameter("link");
+					if (!"".equals(link)) {
+						jishiWebView.loadUrl(link);
+					}
+				} else if (urlSegments[1].equals("login")) {// 流转只登录页
+					Intent intent = new Intent(JccApp.getInstance(),
+							LoginActivity.class);
+					context.startActivity(intent);
+				} else if (urlSegments[1].equals("merchants")) {// 流转至商家优惠券详情
+					if (urlSegments[2].equals("coupons")) {
+						if (!TextUtils.isEmpty(urlSegments[3])) {
+							Intent intent = new Intent(JccApp.getInstance(),
+									CouponDetailsActivity.class);
+							intent.putExtra("coupon_id", urlSegments[3]);
+							context.startActivity(intent);
+						}
+					}
+				}
+				else {
+					jishiWebView.loadUrl(url);
+					jishiWebView
+							.addJavascriptInterface(new JavaScriptObject(mContext,
+									jishiWebView), "android");// JS绑定
+					jishiWebView
+							.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
+					jishiWebView.setWebViewClient(new WebViewClient() {
+						@Override
+						public void onPageFinished(WebView view, String url) {
+							super.onPageFinished(view, url);
+							if (BannerBrowseActivity.instance != null) {
+								BannerBrowseActivity.instance
+										.setProgressBarGone();
+							}
+						}
+
+						@Override
+						public boolean shouldOverrideUrlLoading(WebView view,
+								String url) {
+							return false;
+						}
+					});
+				}
+			}
+		} else {
+			jishiWebView.loadUrl(url);
+			jishiWebView.addJavascriptInterface(
+					new JavaScriptObject(mContext, jishiWebView), "android");// JS绑定
+			jishiWebView.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
+			jishiWebView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					if (BannerBrowseActivity.instance != null) {
+						BannerBrowseActivity.instance.setProgressBarGone();
+					}
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					return false;
+				}
+			});
+		}
+	};
+	
+	/***
+	 * uri解析，实现跳转(去除loadUrl操作)
+	 * 
+	 * @param String url
+	 * ***/
+	public static void uriResolveWithOutWebView(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		String[] urlSegments = uri.getPath().split("/");
+		if ("".equals(urlSegments[0])) {
+			if (!urlSegments[1].equals("")) {
+				if (urlSegments[1].equals("waiters")) {// 流转至约Ta详情页
+					if (urlSegments[2].matches("^[0-9]*$")) {
+						Intent intent = new Intent(JccApp.getInstance(),
+								JsInfoWithRefreshActivity.class);
+						intent.putExtra("id", urlSegments[2]);
+						context.startActivity(intent);
+					}
+				} else if (urlSegments[1].equals("webview")) {// 流转至网页浏览页
+					String link = uri.getQueryParameter("link");
+					if (!"".equals(link)) {
+						Intent intent = new Intent(JccApp.getInstance(),
+								BannerBrowseActivity.class);
+						intent.putExtra("bannerUri", link);
+						context.startActivity(intent);
+					}
+				} else if (urlSegments[1].equals("login")) {// 流转至登录页
+					Intent intent = new Intent(JccApp.getInstance(),
+							LoginActivity.class);
+					context.startActivity(intent);
+				} 
+				else if(urlSegments[1].equals("fwlink")){//流转至webview
+					Intent intent = new Intent(JccApp.getInstance(),BannerBrowseActivity.class);
+					intent.putExtra("bannerUri", url);
+					context.startActivity(intent);
+				}
+				else if (urlSegments[1].equals("merchants")) {// 流转至商家优惠券详情
+					if (urlSegments[2].equals("coupons")) {
+						if (!TextUtils.isEmpty(urlSegments[3])) {
+							Intent intent = new Intent(JccApp.getInstance(),
+									CouponDetailsActivity.class);
+							intent.putExtra("coupon_id", urlSegments[3]);
+							context.startActivity(intent);
+						}
+					}
+				}
+			}
+		}
+	};
+
+	/***
+	 * 下载监听：将下载链接交给系统以ACTION_VIEW打开
+	 * ***/
+	private static class MyWebViewDownLoadListener implements DownloadListener {
+		@Override
+		public void onDownloadStart(String url, String userAgent,
+				String contentDisposition, String mimetype, long contentLength) {
+			Logger.i("tag", "url=" + url);
+			Logger.i("tag", "userAgent=" + userAgent);
+			Logger.i("tag", "contentDisposition=" + contentDisposition);
+			Logger.i("tag", "mimetype=" + mimetype);
+			Logger.i("tag", "contentLength=" + contentLength);
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			mContext.startActivity(intent);
+		}
+
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.mibezo.c.model;
+
+/**
+ * 关注数
+ */
+
+public class FollowingsCount {
+    public String count;
+
+}
