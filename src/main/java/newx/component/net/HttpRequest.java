@@ -18,6 +18,7 @@ import newx.app.Config;
 import newx.util.HttpUtils;
 import newx.util.Upload;
 import newx.util.Utils;
+import com.mibezo.c.lib.OnProgressListener;
 
 public class HttpRequest
 {

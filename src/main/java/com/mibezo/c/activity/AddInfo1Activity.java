@@ -13,7 +13,7 @@ import com.mibezo.c.R;
 import com.mibezo.c.dialog.YearDateDialog;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.util.JcUtil;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 
 /**
  * Collects a nickname, a sex and a birth date, and posts them through HttpHelper when next() is

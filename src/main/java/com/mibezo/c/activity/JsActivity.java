@@ -49,7 +49,7 @@ import java.util.Map;
 
 import newx.app.BaseActivity;
 import newx.app.Config;
-import newx.app.integration.LoginManager;
+import com.mibezo.c.lib.LoginManager;
 import newx.component.net.HttpRequest;
 import newx.component.net.Result;
 import newx.util.UIUtils;

@@ -59,7 +59,7 @@ import com.mibezo.c.util.JcUtil;
 import com.mibezo.c.util.Session;
 import com.mibezo.c.util.Tools;
 import com.mibezo.c.util.Urls;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 import com.mibezo.c.util.WXUtil;
 import com.mibezo.c.widget.NoScrollListView;
 import com.mibezo.c.widget.NotifyingScrollView;

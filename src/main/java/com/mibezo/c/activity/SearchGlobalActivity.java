@@ -24,7 +24,7 @@ import com.mibezo.c.adapter.SearchResultListAdapter;
 import com.mibezo.c.data.AutoSearchData;
 import com.mibezo.c.lib.HttpConnections;
 import com.mibezo.c.util.Global;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 import com.mibezo.c.widget.NoScrollListView;
 
 /**

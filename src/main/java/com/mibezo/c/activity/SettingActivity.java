@@ -30,7 +30,7 @@ import com.mibezo.c.util.Global;
 import com.mibezo.c.util.JcUtil;
 import com.mibezo.c.util.Tools;
 import com.mibezo.c.util.Urls;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 import com.mibezo.c.widget.CustomProgress;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.lidroid.xutils.HttpUtils;

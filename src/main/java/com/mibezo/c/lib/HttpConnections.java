@@ -16,7 +16,7 @@ import com.mibezo.c.util.JcUtil;
 import com.mibezo.c.util.Session;
 import com.mibezo.c.util.Tools;
 import com.mibezo.c.util.Urls;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 import com.mibezo.c.widget.CustomProgress;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -57,7 +57,7 @@ import com.mibezo.c.util.Logger;
 import com.mibezo.c.util.Session;
 import com.mibezo.c.util.Tools;
 import com.mibezo.c.util.Urls;
-import com.mibezo.c.util.Utils;
+import newx.util.Utils;
 import com.mibezo.c.widget.CustomProgress;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -452,6 +452,55 @@ public class HttpHelper {
             }
         });
 
+    }
+
+    /**
+     * 注册成功后用新帐号登录: 缓存 token 和用户, 然后向 handler 发送 REGISTER_LOGIN
+     */
+    public static void registerLogin(final Context context, final String mobile, final String password, final Handler handler) {
+        HttpUtils http = new HttpUtils(Tools.getUserAgentString());
+        RequestParams params = getTokenParams(false);
+        params.addBodyParameter("mobile", mobile);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("channel_name", Tools.getInstallChannel());
+        http.send(HttpRequest.HttpMethod.POST, Urls.post_login, params, new RequestCallBack<Object>() {
+            @Override
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                TokenData obj = changeGsonToBean(responseInfo.result.toString(), TokenData.class);
+                if (obj == null || obj.code != 0) {
+                    JcUtil.showToast(context, getError(obj).toString());
+                    return;
+                }
+                Global.isPasswordORCode = true;
+                LocalCache.putGlobalToken(gson.toJson(obj.data));
+                Session.getInstance().saveUserInfo(mobile, password);
+                String url = Urls.get_customersByCustomerId.replace("{customer_id}", obj.data.mid);
+                new HttpUtils(Tools.getUserAgentString()).send(HttpRequest.HttpMethod.GET, url, getTokenParams(true), new RequestCallBack<Object>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
+                        UserData user = changeGsonToBean(responseInfo.result.toString(), UserData.class);
+                        if (user != null && user.code == 0) {
+                            LocalCache.putGlobalUser(gson.toJson(user.data));
+                            handler.sendEmptyMessage(REGISTER_LOGIN);
+                        } else {
+                            JcUtil.showToast(context, getError(user).toString());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        JcUtil.showToast(JccApp.getInstance(), getErrorString(context, e));
+                    }
+                });
+                postGeo(context);
+                postHeartbeat(context, obj.data.mid);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                JcUtil.showToast(JccApp.getInstance(), getErrorString(context, e));
+            }
+        });
     }
 
     /**

@@ -37,6 +37,7 @@ import com.mibezo.c.data.UserData;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.lib.LoginManager;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
+import newx.util.Utils;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
 import com.mibezo.c.model.HxUser;
 import com.google.gson.Gson;
@@ -53,6 +54,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -920,6 +922,19 @@ public class JcUtil {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * 带登录 token 的请求参数, 调用者可继续 put
+	 */
+	public static Map<String, Object> getLoginParams() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", GlobalCacheUtils.getGlobalToken().token);
+		return params;
+	}
+
+	public static void registerLogin(Context context, String mobile, String password, Handler handler) {
+		HttpHelper.registerLogin(context, mobile, password, handler);
 	}
 
 	public static void logout(final Context context) {

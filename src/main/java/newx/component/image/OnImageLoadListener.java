@@ -1,0 +1,7 @@
+package newx.component.image;
+
+import android.graphics.Bitmap;
+
+public interface OnImageLoadListener {
+	void onLoadSuccess(Bitmap bitmap);
+}

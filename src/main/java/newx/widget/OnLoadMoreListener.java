@@ -1,0 +1,5 @@
+package newx.widget;
+
+public interface OnLoadMoreListener {
+	void loadMore();
+}
