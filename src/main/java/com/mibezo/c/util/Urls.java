@@ -1,8 +1,9 @@
 package com.mibezo.c.util;
 
 public class Urls {
-	static public String SERVICE_URL = "https://api.service.example/api";
-	static public String SERVICE_URL_HTTPS = "https://api.service.example/api";
+	// -Dservice.url=http://127.0.0.1:PORT/api points every address here at another server (e.g. the stand-in one)
+	static public String SERVICE_URL = System.getProperty("service.url", "https://api.service.example/api");
+	static public String SERVICE_URL_HTTPS = SERVICE_URL;
 	//Banner 
 		static public String get_banner = SERVICE_URL + "/banners/customer"; //取得Banner
 		
@@ -123,7 +124,7 @@ public class Urls {
 	   ////////////区域列表///////
 	   static public String get_Districts = SERVICE_URL + "/area/districts";
 	   ////////////协议/////////////
-	   static public String AGREEMENTURL = "http://api.service.example/app_agreement.html"; 
+	   static public String AGREEMENTURL = System.getProperty("service.url", "http://api.service.example/api").replaceFirst("/api$", "") + "/app_agreement.html";
 	   //////////////客服账号////////////////////////
 	   static public String get_consult_account = SERVICE_URL + "/chat/consult_account";
 	   ////////////////技师类别///////////////
