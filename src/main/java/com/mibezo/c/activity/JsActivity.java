@@ -33,6 +33,7 @@ import com.mibezo.c.util.Global;
 import com.mibezo.c.util.JcUtil;
 import com.mibezo.c.util.Session;
 import com.mibezo.c.util.Urls;
+import com.mibezo.c.widget.NoScrollListView;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -54,7 +55,6 @@ import newx.component.net.HttpRequest;
 import newx.component.net.Result;
 import newx.util.UIUtils;
 import newx.util.Utils;
-import newx.widget.NoScrollListView;
 
 /**
  * Profile screen for one waiter. It loads the profile, follow state, booking and rating counts,
