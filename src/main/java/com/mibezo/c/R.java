@@ -1368,6 +1368,12 @@ public final class R {
 		public static final int near_coupon_down_arrow_more = 2130837879;
 		public static final int near_coupon_down_arrow_normal = 2130837880;
 		public static final int near_coupon_down_arrow_select = 2130837881;
+		public static final int near_dis_normal = 2130838116;
+		public static final int near_dis_press = 2130838117;
+		public static final int near_good_normal = 2130838118;
+		public static final int near_good_press = 2130838119;
+		public static final int near_hot_normal = 2130838120;
+		public static final int near_hot_press = 2130838121;
 		public static final int near_textcolor_selecter = 2130837882;
 		public static final int new_friends_icon = 2130837883;
 		public static final int new_modify_sex_female_normal = 2130837884;
@@ -1813,6 +1819,7 @@ public final class R {
 		public static final int item_js_activity = 2130903140;
 		public static final int item_price = 2130903141;
 		public static final int jlist = 2130903142;
+		public static final int js = 2130903215;
 		public static final int js22 = 2130903143;
 		public static final int js_account = 2130903144;
 		public static final int js_fragment_layout = 2130903145;

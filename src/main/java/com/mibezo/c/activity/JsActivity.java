@@ -253,6 +253,7 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
                 if (js != null && commentCount != null) {
                     Intent ci = new Intent(this, CommentActivity.class);
                     ci.putExtra("jid", js.mid);
+                    ci.putExtra("js_sex", js.gender);
                     ci.putExtra("rank_good", commentCount.rank_good);
                     ci.putExtra("rank_ok", commentCount.rank_ok);
                     ci.putExtra("rank_bad", commentCount.rank_bad);
@@ -337,7 +338,7 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
                     // The report goes to the server with the waiter's mid, the logged-in user's
                     // mid and the chosen reason text.
                     if(!str.equals("取消"))
-                        HttpHelper.postReportJsInfo(js.mid, Global.token.mid, str, mHandler);
+                        HttpHelper.postReportJsInfo(JsActivity.this, js.mid, Global.token.mid, str, mHandler);
                 }
             });
         }
@@ -356,10 +357,10 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Same as browsePic, but for the business's org_album images.
+     * Same as browsePic, but for the business's merchant_album images.
      */
     public void browsePos(int idx) {
-        Session.getInstance().getJsposList(js.business.org_album);
+        Session.getInstance().getJsposList(js.business.merchant_album);
         intent = new Intent(JsActivity.this,
                 ImagePagerActivity.class);
         intent.putExtra("image_index", idx);
@@ -508,8 +509,8 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs only after a successful profile reply. It assumes avatar, album, business and org_album
-     * are all non-null.
+     * Runs only after a successful profile reply. It assumes avatar, album, business and
+     * merchant_album are all non-null.
      */
     private void fillData() {
         imageLoader.displayImage(js.avatar.small_image_url, picMap.get(pic_items.pic.name()));
@@ -524,8 +525,8 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
                 pic_items.photo1.name(), pic_items.photo2.name(), pic_items.photo3.name()});
 
         List<String> org_albumList = new ArrayList<>();
-        for (int i = 0; i < js.business.org_album.size(); i++) {
-            org_albumList.add(js.business.org_album.get(i).small_image_url);
+        for (int i = 0; i < js.business.merchant_album.size(); i++) {
+            org_albumList.add(js.business.merchant_album.get(i).small_image_url);
         }
         showPic(org_albumList, new String[]{pic_items.position0.name(),
                 pic_items.position1.name(), pic_items.position2.name(), pic_items.position3.name()});
@@ -553,19 +554,19 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
         }
 
         textMap.get(text_items.no.name()).setText("ID:" + js.code);
-        textMap.get(text_items.job_number.name()).setText("店内工号:" + js.business.employee_code);
+        textMap.get(text_items.job_number.name()).setText("店内工号:" + js.business.staff_code);
 
-        textMap.get(text_items.desc.name()).setText(js.business.introduce);
-        textMap.get(text_items.location.name()).setText(js.business.org_name);
-        textMap.get(text_items.address.name()).setText(js.business.address);
-        textMap.get(text_items.tel.name()).setText(js.business.phone);
+        textMap.get(text_items.desc.name()).setText(js.business.merchant_introduce);
+        textMap.get(text_items.location.name()).setText(js.business.merchant_name);
+        textMap.get(text_items.address.name()).setText(js.business.merchant_address);
+        textMap.get(text_items.tel.name()).setText(js.business.merchant_phone);
 
-        // The listener reads js.business.phone when tapped, so it uses the most recently loaded
-        // profile.
+        // The listener reads js.business.merchant_phone when tapped, so it uses the most recently
+        // loaded profile.
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.phone;
+                String phone = js.business.merchant_phone;
                 dialogPhone(phone);
             }
         });
@@ -631,14 +632,16 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
                 Gson gson = new Gson();
                 WaiterCountData data = gson.fromJson(objectResponseInfo.result.toString(), WaiterCountData.class);
                 if(data.code == 0){
+                    // fav_rate comes in the same reply; CommentCount is the model that holds it.
+                    String fav_rate = gson.fromJson(objectResponseInfo.result.toString(), CommentCountData.class).data.fav_rate;
                     textMap.get(text_items.count.name()).setText("预约总数:" + data.data.book_times);
                     // With no comments, or a rate of "0", the label is shown without a number.
                     // Otherwise a rate of "95" shows as "好评率:95%".
                     if(!data.data.comment_times.equals("0")){
-                        if("0".equals(data.data.fav_rate)){
+                        if("0".equals(fav_rate)){
                             textMap.get(text_items.rate.name()).setText("好评率:");
                         }else {
-                            textMap.get(text_items.rate.name()).setText("好评率:" + data.data.fav_rate + "%");
+                            textMap.get(text_items.rate.name()).setText("好评率:" + fav_rate + "%");
                         }
                     }else{
                         textMap.get(text_items.rate.name()).setText("好评率:");

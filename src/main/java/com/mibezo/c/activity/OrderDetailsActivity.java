@@ -217,7 +217,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			}
 			if (orderDetail != null) {
 				intent.putExtra("lat", orderDetail.merchant_lat);
-				intent.putExtra("lan", orderDetail.merchant_lng);
+				intent.putExtra("lng", orderDetail.merchant_lng);
 			}
 			// The map opens once either source has loaded. Extras from a source that has not
 			// loaded are simply absent.

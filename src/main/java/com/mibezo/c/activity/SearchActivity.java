@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,11 +24,12 @@ import java.util.Map;
 import newx.app.Config;
 import newx.app.ListActivity;
 import newx.util.Utils;
+import newx.widget.BaseXListAdapter;
 
 public class SearchActivity extends ListActivity<Js> {
 	private EditText search;
 	private JCListView listView;
-	private JsListAdapter adapter;
+	private BaseXListAdapter<Js> adapter;
 	private String key="";
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,16 @@ public class SearchActivity extends ListActivity<Js> {
 
 		listView = (JCListView) findViewById(R.id.listView);
 		listView.forbidRefresh();
-		adapter = new JsListAdapter(this, 1);
+		// ListActivity pages into a newx BaseXListAdapter; its rows are drawn by JsListAdapter.
+		adapter = new BaseXListAdapter<Js>(this) {
+			private JsListAdapter rows = new JsListAdapter(SearchActivity.this, null);
+
+			@Override
+			public View getListView(int position, View convertView, ViewGroup parent) {
+				rows.setData(getItems());
+				return rows.getView(position, convertView, parent);
+			}
+		};
 
 		initListView(listView, adapter, false);
 

@@ -146,7 +146,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
             case R.id.map_select_layout:
 
                 Intent i = new Intent(this, BaiduMapGetPointActivity.class);
-                startActivity(i);
+                startActivityForResult(i, 1);
 
                 break;
             case R.id.clear_history_ll:
@@ -257,6 +257,18 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 
     private String location;
     private boolean isLocation = false;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The place picked on the map. isLocation is set before the text, so afterTextChanged
+        // asks for no suggestions.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            location = data.getStringExtra("address");
+            isLocation = true;
+            etHeaderSearch.setText(location);
+        }
+    }
 
 
     @Override
