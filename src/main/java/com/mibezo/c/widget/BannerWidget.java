@@ -92,7 +92,8 @@ public class BannerWidget extends FrameLayout {
     
     public void schedule() {
         // Each call builds a new TimerTask and Timer, because a cancelled Timer cannot be
-        // scheduled again.
+        // scheduled again. The previous one is stopped first, so timers never stack.
+        cancelTask();
         task = new TimerTask() {
             @Override
             public void run() {
