@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -31,6 +39,36 @@ public class StandIn {
 		server = StandInServer.start(url == null ? 0 : URI.create(url).getPort());
 		System.setProperty("service.url", server.serviceUrl());
 		LocalCache.clear();
+	}
+
+	/**
+	 * Logs in as the app's login leaves it (token and user cached), for jobs that start logged in.
+	 * Returns the customer's mid.
+	 */
+	public static String loginAs(String mobile, String password) throws IOException {
+		JsonObject token = call("POST", "/customers/token/mobile", null, "mobile=" + mobile + "&password=" + password);
+		LocalCache.putGlobalToken(token.toString());
+		String mid = token.get("mid").getAsString();
+		LocalCache.putGlobalUser(call("GET", "/customers/" + mid, token.get("token").getAsString(), null).toString());
+		return mid;
+	}
+
+	/** One call to the server, as a test's own check; returns the answer's data (null when it has none). */
+	public static JsonObject call(String method, String path, String token, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.serviceUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null)
+			c.setRequestProperty("Authorization", "Bearer " + token);
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+			JsonElement data = JsonParser.parseReader(in).getAsJsonObject().get("data");
+			return data.isJsonObject() ? data.getAsJsonObject() : null;
+		}
 	}
 
 	/** Runs the main looper until no request is in flight. */
