@@ -11,6 +11,7 @@ import com.mibezo.c.adapter.MainActivityAdapter;
 import com.mibezo.c.data.BannerData;
 import com.mibezo.c.data.PromoListData;
 import com.mibezo.c.lib.HttpHelper;
+import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
 import com.mibezo.c.model.Promo;
 import com.mibezo.c.widget.BannerWidget;
 
@@ -33,6 +34,11 @@ public class MainActivity extends FragmentActivity {
 		((AdapterViewFlipper) findViewById(R.id.list)).setAdapter(adapter);
 		HttpHelper.getBanner(this, mHandler);
 		HttpHelper.queryPromo(this, mHandler);
+		// a returning user (token cached by an earlier login) gets the session that login starts
+		if (GlobalCacheUtils.getGlobalToken() != null) {
+			HttpHelper.loginHX();
+			HttpHelper.postHeartbeat(this, GlobalCacheUtils.getGlobalToken().mid);
+		}
 	}
 
 	@Override

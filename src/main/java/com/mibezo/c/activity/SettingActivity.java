@@ -81,6 +81,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 		case R.id.pic_layout:
 			loadImg();
 			break;
+		case R.id.name_layout:
+			Intent modify = new Intent(this, ModifyActivity.class);
+			modify.putExtra("type", 3); // 3: nickname
+			modify.putExtra("content", name.getText().toString());
+			startActivityForResult(modify, MODIFY_NAME_CODE);
+			break;
 		case R.id.sex_female:
 			// A request is sent only when the sex actually changes. The marks switch right away,
 			// without waiting for the reply.
@@ -148,6 +154,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			}
 		}else if(resultCode == Activity.RESULT_OK && requestCode == MODIFY_NAME_CODE){
 			nameStr = data.getStringExtra("msg");
+			name.setText(nameStr);
 		} else if (resultCode == Activity.RESULT_OK && requestCode == CROP_PIC) {
 			// CropActivity returns the cropped file path under the "data" extra, and modifyPic
 			// uploads that file.
@@ -265,6 +272,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						if (obj != null && obj.code == 0) {
 							// The avatar is decoded from the local file rather than fetched again.
 							pic.setImageBitmap(BitmapFactory.decodeFile(nameStr));
+							reloadUser();
 							// Set after every successful profile change, not only avatar uploads.
 							Global.isReloadAvatar = true;
 						} else {
@@ -281,6 +289,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 		}
 	}
 	
+	/** Caches the server's copy of the user after an edit. */
+	private void reloadUser() {
+		HttpHelper.getAccountInfo(this, LocalCache.getGlobalUser().mid, null, true);
+	}
+
 	//修改性别
 	private void modifySex(){
 		String url = Urls.post_customers.replace("{customer_id}", LocalCache.getGlobalUser().mid);
@@ -300,6 +313,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				if(responseInfo.statusCode == 200){
 					Obj obj = HttpHelper.changeGsonToBean(responseInfo.result.toString(), Obj.class);
 					if (obj != null && obj.code == 0) {
+						reloadUser();
 						Global.isReloadAvatar = true;
 					} else {
 						Utils.showToast(JccApp.getInstance(), HttpHelper.getError(obj).toString());
@@ -321,8 +335,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 		if ("".equals(nameStr)) {
 			JcUtil.showToast(JccApp.getInstance(), "请输入昵称");
 		}else{
-			// The trimmed name is cut to 8 chars, e.g. "abcdefghij" becomes "abcdefgh". The cut
-			// value is both sent and cached.
+			// The trimmed name is cut to 8 chars, e.g. "abcdefghij" becomes "abcdefgh" before it
+			// is sent.
 			if(nameStr.length() > 8){
 				nameStr = nameStr.substring(0, 8);
 			}
@@ -342,7 +356,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 					if (responseInfo.statusCode == 200) {
 						Obj obj = HttpHelper.changeGsonToBean(responseInfo.result.toString(), Obj.class);
 						if (obj != null && obj.code == 0) {
-							LocalCache.getGlobalUser().nickname = nameStr;
+							reloadUser();
 							name.setText(nameStr);
 							Global.isReloadAvatar = true;
 							// The progress started in onStart stays visible until message 2 hides
@@ -367,7 +381,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 	//修改年龄
 	private void modifyAge(String year) {
 		if(!LocalCache.getGlobalUser().year.equals(year)){
-			// The year is kept in nameStr so onSuccess caches the value that was sent.
 			nameStr = year;
 			HttpUtils httpUtils = new HttpUtils(Tools.getUserAgentString());
 			RequestParams params = HttpHelper.getTokenParams(true);
@@ -387,7 +400,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						Obj obj = HttpHelper.changeGsonToBean(responseInfo.result.toString(), Obj.class);
 						// The cached year changes only when the server returns code 0.
 						if (obj.code == 0) {
-							LocalCache.getGlobalUser().year = nameStr;
+							reloadUser();
 							Global.isReloadAvatar = true;
 						}
 					}

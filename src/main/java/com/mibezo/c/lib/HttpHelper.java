@@ -51,6 +51,7 @@ import com.mibezo.c.fragment.SearchJsFragment;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
 import com.mibezo.c.model.Js;
+import com.mibezo.c.service.GeoService;
 import com.mibezo.c.util.Global;
 import com.mibezo.c.util.JcUtil;
 import com.mibezo.c.util.Logger;
@@ -607,6 +608,9 @@ public class HttpHelper {
      * passed on to the repeats, but the URL always uses the cached token's mid.
      */
     public static void postHeartbeat(final Context context, final String mid) {
+        // a tick already queued when the session ended finds no token
+        if (GlobalCacheUtils.getGlobalToken() == null)
+            return;
         String url = Urls.post_heartbeat;
         url = url.replace("{customer_id}", GlobalCacheUtils.getGlobalToken().mid);
         http = new HttpUtils(Tools.getUserAgentString());
@@ -651,6 +655,8 @@ public class HttpHelper {
                                 // throws NumberFormatException inside this callback, and no timer
                                 // is started.
                                 timer.schedule(task, 1000, Long.parseLong(obj.data.time_interval) * 1000);
+                                // the position reports run alongside the heartbeat
+                                context.startService(new Intent(context, GeoService.class));
                             }
                             // This is set only when a token is cached, so a heartbeat that arrives
                             // after logout never arms the timer.

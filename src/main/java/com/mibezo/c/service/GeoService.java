@@ -73,5 +73,7 @@ public class GeoService extends Service {
 			task.cancel();
 		if (timer != null)
 			timer.cancel();
+		// a later start schedules anew
+		task = null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.mibezo.c.lib.globalcachelib;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.easemob.chat.EMChatManager;
@@ -7,6 +8,7 @@ import com.mibezo.c.JccApp;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.model.Token;
 import com.mibezo.c.model.User;
+import com.mibezo.c.service.GeoService;
 import com.mibezo.c.util.Global;
 
 /**
@@ -60,6 +62,11 @@ public class LocalCache {
 		mGlobalCacheSP.edit().clear().commit();
 		Global.token = null;
 		Global.user = null;
+		// logged out: the heartbeat and the position reports stop with the session
+		if (HttpHelper.timer != null)
+			HttpHelper.timer.cancel();
+		Global.isStopHeartBeat = true;
+		JccApp.getInstance().stopService(new Intent(JccApp.getInstance(), GeoService.class));
 	}
 
 }
