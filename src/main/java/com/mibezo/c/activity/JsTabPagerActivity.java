@@ -99,13 +99,10 @@ public abstract class JsTabPagerActivity extends FragmentActivity {
         view = (ImageView) findViewById(this.getResources().getIdentifier(res[0]+"_line","id",packageName));
 		LinearLayout.LayoutParams e = (LinearLayout.LayoutParams) view.getLayoutParams();
 		int screenW = Tools.getScreenW(context);
-		// Indicator width and offsets assume three tabs, whatever NUM is. For example, screenW
-		// 1080 gives width 360, position_one 360 and position_two 720.
-		e.width = screenW / 3;
+		// One tab's width: the indicator's width and the step between tabs.
+		e.width = screenW / NUM;
 		view.setLayoutParams(e);
-    	offset = 0;// 動畫圖片偏移量
-		position_one = screenW/ 3;
-		position_two = position_one * 2;
+		position_one = screenW / NUM;
         initViewPager();
         // Applies any index stored earlier by setTab. setTab has no effect after this point.
         changeTab(tab);
@@ -143,33 +140,9 @@ public abstract class JsTabPagerActivity extends FragmentActivity {
             public void onPageSelected(int idx) {
                 changeTab(idx);
                 
-                Animation animation = null;
-    			// Slides the indicator from the previous page's x (0, position_one or
-    			// position_two) to the selected one.
-    			switch (idx) {
-    			case 0:
-    				if (currIndex == 1)
-    					animation = new TranslateAnimation(position_one, offset, 0,0);
-    				else if (currIndex == 2)
-    					animation = new TranslateAnimation(position_two, 0, 0,0);
-    				break;
-    			case 1:
-    				if (currIndex == 0)
-    					animation = new TranslateAnimation(offset, position_one, 0,0);
-    				else if (currIndex == 2)
-    					animation = new TranslateAnimation(position_two, position_one, 0,0);
-    				break;
-    			case 2:
-    				if (currIndex == 0)
-    					animation = new TranslateAnimation(offset, position_two, 0,0);
-    				else if (currIndex == 1)
-    					animation = new TranslateAnimation(position_one, position_two, 0,0);
-    				break;
-    			default:
-    				break;
-    			}
-    				// currIndex must be updated after the switch, since the switch reads the old
-    				// position.
+                // Slides the indicator from the previous tab's x to the selected one's.
+                Animation animation = new TranslateAnimation(currIndex * position_one, idx * position_one, 0, 0);
+    				// currIndex must be updated after the animation, which reads the old position.
     				currIndex = idx;
     				// Fill-after keeps the indicator at its end position once the 300 ms slide
     				// ends.
@@ -185,9 +158,7 @@ public abstract class JsTabPagerActivity extends FragmentActivity {
      */
     ImageView view;
     private int currIndex = 0;// 当前页卡编号
-    private int offset = 0;// 动画图片偏移量
     private int position_one;// 页卡1 -> 页卡2 偏移量
-    private int position_two;// 页卡1 -> 页卡3 偏移量
     private View.OnClickListener onClickListener = new MyOnClickListener();
 
     /**

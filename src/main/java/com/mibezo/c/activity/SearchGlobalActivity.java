@@ -154,6 +154,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
                 // "searchString".
                 history_sp.edit().clear().commit();
                 history_search_strings = "";
+                isHasHistory = false;
                 history_listView.setVisibility(View.GONE);
                 clear_history_ll.setVisibility(View.GONE);
                 break;
@@ -237,8 +238,8 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             if ("".equals(etHeaderSearch.getText().toString().trim())) {
 
-                // isHasHistory is set only in init. Preferences are re-read so terms saved during
-                // this visit are listed.
+                // isHasHistory is set in init and unset by clearing. Preferences are re-read so
+                // terms saved during this visit are listed.
                 if (isHasHistory) {
                     history_search_strings = history_sp.getString("searchString", "");
                     datas = history_search_strings.split(",");

@@ -91,8 +91,8 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		if ("liveness".equals(sort_type)) {
-			// The lists are static and shared by every search fragment with the same sort. This
-			// class never clears them, so earlier rows stay in them.
+			// The lists are static and shared by every search fragment with the same sort. Here only
+			// a refresh empties one, so earlier rows stay in them.
 			adapter_liveness = new JsListAdapter(context, listData_liveness);
 			listView.setAdapter(adapter_liveness);
 			listView.setOnItemClickListener(instance);
@@ -122,20 +122,28 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 	public void onRefresh() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		timeSP.edit().putString("jsTime", sdf.format(new Date())).commit();
-		// After 2000 ms this run advances the page counter and calls onLoad. Unlike onLoadMore, it
-		// does not call request.
+		// After 2000 ms this sort's list is emptied and page 1 is asked again.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if ("liveness".equals(sort_type)) {
-					start_liveness++;
+					start_liveness = 1;
+					listData_liveness.clear();
+					adapter_liveness.notifyDataSetChanged();
 				} else if ("hot".equals(sort_type)) {
-					start_hot++;
+					start_hot = 1;
+					listData_hot.clear();
+					adapter_hot.notifyDataSetChanged();
 				} else if ("good_rate".equals(sort_type)) {
-					start_good++;
+					start_good = 1;
+					listData_good.clear();
+					adapter_good.notifyDataSetChanged();
 				} else if ("distance".equals(sort_type)) {
-					start_distance++;
+					start_distance = 1;
+					listData_distance.clear();
+					adapter_distance.notifyDataSetChanged();
 				}
+				request(false);
 				onLoad();
 			}
 		}, 2000);
