@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
+import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
+import com.mibezo.c.util.Global;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -39,6 +41,10 @@ public class StandIn {
 		server = StandInServer.start(url == null ? 0 : URI.create(url).getPort());
 		System.setProperty("service.url", server.serviceUrl());
 		LocalCache.clear();
+		// a login's heartbeat timer outlives its test; its tick would find no cached login
+		if (HttpHelper.timer != null)
+			HttpHelper.timer.cancel();
+		Global.isStopHeartBeat = true;
 	}
 
 	/**

@@ -95,6 +95,10 @@ public class CommentActivity extends Activity implements IXListViewListener{
 			public void run() {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");							
 				mSharedPreferences.edit().putString("commentTime", sdf.format(new Date())).commit();
+				// a refresh reloads from page 1
+				start = 0;
+				listDate.clear();
+				listView.setPullLoadEnable(true);
 				request();
 				onLoad();
 			}

@@ -229,9 +229,6 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 				}
 			});
 
-			// The row's mid is kept as the tag so the click handler reads the id from the view it
-			// receives.
-			v.findViewById(R.id.ll_menu).setTag(fList.get(position).mid);
 			v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -247,6 +244,9 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 		@Override
 		public void fillValues(int position, View convertView) {
 			FollowWaiterInfo js = fList.get(position);
+			// The row's mid is kept as the tag so the click handler reads the id from the view it
+			// receives. Set on every bind, because a recycled row shows another waiter.
+			convertView.findViewById(R.id.ll_menu).setTag(js.mid);
 			RoundedImageView pic = (RoundedImageView) convertView.findViewById(R.id.pic);
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			TextView view = (TextView) convertView.findViewById(R.id.status);
@@ -346,9 +346,9 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 					fList.clear();
 				}
 				FollowWaiterData data = (FollowWaiterData) msg.obj;
-				// An empty first page shows the no-data layout.
-				if (page == 1 && data.data.list.size() == 0) {
-					no_data_layout.setVisibility(View.VISIBLE);
+				// An empty first page shows the no-data layout, and a filled one hides it.
+				if (page == 1) {
+					no_data_layout.setVisibility(data.data.list.size() == 0 ? View.VISIBLE : View.GONE);
 				}
 				if (data.data.list != null && data.data.list.size() > 0) {
 					// Fewer than 10 items marks the last page. Example: a page of 7 items turns

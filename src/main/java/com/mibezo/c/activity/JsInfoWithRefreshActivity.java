@@ -314,6 +314,10 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         albumPhoto1.setOnClickListener(this);
         albumPhoto2.setOnClickListener(this);
         albumPhoto3.setOnClickListener(this);
+        albumPhoto4.setOnClickListener(this);
+        albumPhoto5.setOnClickListener(this);
+        albumPhoto6.setOnClickListener(this);
+        albumPhoto7.setOnClickListener(this);
 
 
         ppicPhoto0.setOnClickListener(this);
@@ -957,7 +961,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                 }
                 List<Coupon> finalCouponsList;
                 if (couponDataList != null && couponDataList.size() != 0) {//如果有指定优惠券
-                    finalCouponsList = couponDataList.get(0).coupons;
+                    finalCouponsList = new ArrayList<Coupon>(couponDataList.get(0).coupons);
                 } else {
                     finalCouponsList = new ArrayList<Coupon>();
                 }
