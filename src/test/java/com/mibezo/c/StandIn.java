@@ -35,16 +35,16 @@ public class StandIn {
 	 * the same for the whole run, because Urls reads service.url once, when it is first loaded.
 	 */
 	public static void start() throws IOException {
+		// a login's heartbeat timer outlives its test; its tick would find no cached login
+		if (HttpHelper.timer != null)
+			HttpHelper.timer.cancel();
+		Global.isStopHeartBeat = true;
 		String url = System.getProperty("service.url");
 		if (server != null)
 			server.stop();
 		server = StandInServer.start(url == null ? 0 : URI.create(url).getPort());
 		System.setProperty("service.url", server.serviceUrl());
 		LocalCache.clear();
-		// a login's heartbeat timer outlives its test; its tick would find no cached login
-		if (HttpHelper.timer != null)
-			HttpHelper.timer.cancel();
-		Global.isStopHeartBeat = true;
 	}
 
 	/**
