@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
+import com.mibezo.c.util.Session;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -50,6 +51,7 @@ public class StandIn {
 		LocalCache.putGlobalToken(token.toString());
 		String mid = token.get("mid").getAsString();
 		LocalCache.putGlobalUser(call("GET", "/customers/" + mid, token.get("token").getAsString(), null).toString());
+		Session.getInstance().saveUserInfo(mobile, password);
 		return mid;
 	}
 

@@ -259,9 +259,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					// The chosen value is prefixed with the year from onCreate, so the date passed
-					// in must be month-day only.
-					chose_date.setText(now_year + "-" + date +" "+ time);
+					// The chosen value is month-day only; the wheels hold today and the next day, so
+					// a month before this one (January picked on 31 December) is in the next year.
+					int year = Integer.parseInt(date.split("-")[0]) < now_month ? now_year + 1 : now_year;
+					chose_date.setText(year + "-" + date +" "+ time);
 					if (dateDialog != null && dateDialog.isShowing()) {
 						dateDialog.dismiss();
 					}

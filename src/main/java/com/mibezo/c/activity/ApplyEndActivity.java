@@ -236,7 +236,10 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
         tv_service_name.setText(js_price_data.name + "("
                 + js_price_data.time + "分钟)");
         // current_price is used when present, otherwise the list price. Either one must be a
-        // numeric string for Double.parseDouble.
+        // numeric string for Double.parseDouble. A service item picked on the waiter's page
+        // (StoreOtherItemAdapter) carries its discounted price in discount_price.
+        if (TextUtils.isEmpty(js_price_data.current_price))
+            js_price_data.current_price = js_price_data.discount_price;
         if (js_price_data.current_price != null
                 && !"".equals(js_price_data.current_price)) {
             tv_service_prices.setText(js_price_data.current_price);
@@ -415,8 +418,8 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
     private void doSubmit() {
         // A user whose nickname is null or empty gets the nickname dialog (message 2) instead, and
         // no order is posted.
-        if (LocalCache.getGlobalUser() != null && LocalCache.getGlobalUser().nickname == null ||
-                "".equals(LocalCache.getGlobalUser().nickname)) {
+        if (LocalCache.getGlobalUser() != null && (LocalCache.getGlobalUser().nickname == null ||
+                "".equals(LocalCache.getGlobalUser().nickname))) {
             mHandler.sendEmptyMessage(2);
         } else {
             // This check passes only after a time has been picked in the dialog at least once,

@@ -193,62 +193,62 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
                     // Stars up to and including the tapped one are highlighted, so tapping star 3
                     // lights indices 0..2.
                     serveLevel[i].setImageResource((i) <= 0 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_attitude = 1;
+                    star_service = 1;
                 }
                 break;
             case R.id.serve_level2:
                 for (int i = 0; i < serveLevel.length; i++) {
                     serveLevel[i].setImageResource((i) <= 1 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_attitude = 2;
+                    star_service = 2;
                 }
                 break;
             case R.id.serve_level3:
                 for (int i = 0; i < serveLevel.length; i++) {
                     serveLevel[i].setImageResource((i) <= 2 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_attitude = 3;
+                    star_service = 3;
                 }
                 break;
             case R.id.serve_level4:
                 for (int i = 0; i < serveLevel.length; i++) {
                     serveLevel[i].setImageResource((i) <= 3 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_attitude = 4;
+                    star_service = 4;
                 }
                 break;
             case R.id.serve_level5:
                 for (int i = 0; i < serveLevel.length; i++) {
                     serveLevel[i].setImageResource((i) <= 4 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_attitude = 5;
+                    star_service = 5;
                 }
                 break;
                 
             case R.id.serve_attitude1:
                 for (int i = 0; i < serveAttitude.length; i++) {
                     serveAttitude[i].setImageResource((i) <= 0 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_service = 1;
+                    star_attitude = 1;
                 }
                 break;
             case R.id.serve_attitude2:
                 for (int i = 0; i < serveAttitude.length; i++) {
                     serveAttitude[i].setImageResource((i) <= 1 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_service = 2;
+                    star_attitude = 2;
                 }
                 break;
             case R.id.serve_attitude3:
                 for (int i = 0; i < serveAttitude.length; i++) {
                     serveAttitude[i].setImageResource((i) <= 2 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_service = 3;
+                    star_attitude = 3;
                 }
                 break;
             case R.id.serve_attitude4:
                 for (int i = 0; i < serveAttitude.length; i++) {
                     serveAttitude[i].setImageResource((i) <= 3 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_service = 4;
+                    star_attitude = 4;
                 }
                 break;
             case R.id.serve_attitude5:
                 for (int i = 0; i < serveAttitude.length; i++) {
                     serveAttitude[i].setImageResource((i) <= 4 ? R.drawable.rating_select : R.drawable.rating_normal);
-                    star_service = 5;
+                    star_attitude = 5;
                 }
                 break;
             
@@ -379,12 +379,10 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
                 replace("{order_id}", order_id).
                 replace("{comment_id}", comment_id);
         HttpUtils http = new HttpUtils(Tools.getUserAgentString());
-        RequestParams params = HttpHelper.getTokenParams(true);
+        boolean sent = false;
        
         for (int i = 0; i < COUNT; i++) {   
             if (TextUtils.isEmpty(path[i])) {
-                this.setResult(RESULT_OK);
-                this.finish();
                 continue;
             }
                 
@@ -393,6 +391,9 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
             if (TextUtils.isEmpty(nPath))
                 return;
             else{
+                // each photo goes in its own request
+                RequestParams params = HttpHelper.getTokenParams(true);
+                sent = true;
                 params.addBodyParameter("index", ""+i);
                 params.addBodyParameter("image", new File(nPath));
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>(){
@@ -419,6 +420,11 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
                     }                
                 });
             }                    
+        }
+        // without photos the comment is complete
+        if (!sent) {
+            this.setResult(RESULT_OK);
+            this.finish();
         }
     }
     

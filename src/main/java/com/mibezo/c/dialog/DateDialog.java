@@ -166,7 +166,7 @@ public class DateDialog extends Dialog {
 		if (index_data == 0) {
 			int index = mCurHour % 24;
 			// From minute 50 on, this hour has no later 10-minute step, so the list starts at the
-			// next hour.
+			// next hour (never past 23: prepareData moves 23:50-23:59 to the next day).
 			if (mCurTime / 10 == 5)
 				index++;
 			int j = 0;
@@ -200,6 +200,9 @@ public class DateDialog extends Dialog {
 	 */
 	private void prepareData() {
 		Calendar calendar = Calendar.getInstance();
+		// From 23:50 on today has no 10-minute step left, so the wheels start with the next day.
+		if (calendar.get(Calendar.HOUR_OF_DAY) == 23 && calendar.get(Calendar.MINUTE) >= 50)
+			calendar.add(Calendar.MINUTE, 10);
 		int year = calendar.get(Calendar.YEAR);
 		int mouth = calendar.get(Calendar.MONTH);
 		int date = calendar.get(Calendar.DATE);

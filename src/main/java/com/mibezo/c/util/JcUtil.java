@@ -898,7 +898,7 @@ public class JcUtil {
 						final String josnStr = EntityUtils.toString(
 								response.getEntity(), "utf-8");
 						Gson gson = new Gson();
-						CommentData obj = gson.fromJson(josnStr,
+						final CommentData obj = gson.fromJson(josnStr,
 								CommentData.class);
 						if (obj.code == 0) {
 							Message message = handler.obtainMessage();
@@ -909,7 +909,13 @@ public class JcUtil {
 							message.setData(bundle);
 							handler.sendMessage(message);
 						} else {
-							Utils.showToast(JccApp.getInstance(), obj.error);
+							// a toast needs the main thread
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Utils.showToast(JccApp.getInstance(), obj.error);
+								}
+							});
 						}
 					}
 
