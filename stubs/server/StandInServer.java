@@ -44,6 +44,8 @@ public class StandInServer {
 	private final HttpServer http;
 	private final Store store;
 	private final List<Route> routes = new ArrayList<>();
+	/** Test seam: the FL_LAT_LNG header ("lat_lng", the app's position) of the last API call. */
+	public volatile String lastLatLng;
 
 	/** Starts a server on 127.0.0.1 with a fresh copy of the sample data; port 0 takes a free port. */
 	public static StandInServer start(int port) throws IOException {
@@ -159,6 +161,7 @@ public class StandInServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/api/")) {
+				lastLatLng = ex.getRequestHeaders().getFirst("FL_LAT_LNG");
 				api(ex, read(ex), path.substring(4));
 			} else if (path.startsWith("/images/") && store.images.containsKey(path.substring(8))) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", store.images.get(path.substring(8)));

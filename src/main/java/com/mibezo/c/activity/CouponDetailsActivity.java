@@ -313,8 +313,6 @@ public class CouponDetailsActivity extends Activity implements
 		if (couponData.merchant_id != null) {
 			HttpConnections.getMerchantsDetail(this, mHandler,
 					couponData.merchant_id);
-			HttpConnections.getMerchantsJS(this, mHandler,
-					couponData.merchant_id, "-1");
 		}
 	}
 

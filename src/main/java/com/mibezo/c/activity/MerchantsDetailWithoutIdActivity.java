@@ -56,6 +56,8 @@ public class MerchantsDetailWithoutIdActivity extends Activity implements
 				.showImageOnFail(R.drawable.default_img).cacheInMemory(true)
 				.cacheOnDisk(true).build();
 		js = (JsInfo) getIntent().getSerializableExtra("JS_DATA");		
+		if (js != null)
+			merchant_name = js.business.merchant_name;
 		initView();
 		// Without JS_DATA nothing is filled. An exception while filling is swallowed, which can
 		// leave the page partly filled.

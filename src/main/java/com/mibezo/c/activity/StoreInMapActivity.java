@@ -252,7 +252,7 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
         genre.id = "-1";
         genre.name = "全部分类";
         list.add(genre);
-        // If Global.genresList is still null at this point, only the "all" entry is listed.
+        // If Global.genresList is still null at this point, the 6107 reply adds the genres.
         if (Global.genresList != null) {
             list.addAll(Global.genresList);
         }
@@ -398,8 +398,8 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Message 1 hides the list after its slide-out. Message 6108 replaces the store data and
-     * markers. Message 6109 reverse-geocodes the map centre.
+     * Message 1 hides the list after its slide-out. Message 6107 adds the genres to the filter.
+     * Message 6108 replaces the store data and markers. Message 6109 reverse-geocodes the map centre.
      */
     private class MyHandler extends Handler {
         @Override public void handleMessage(Message msg) {
@@ -415,6 +415,11 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
                     StoreInMapData obj = (StoreInMapData) msg.obj;
                     listData.addAll(obj.data.list);
                     showStoreMark();
+                    break;
+                // the genre list
+                case 6107:
+                    list.addAll(Global.genresList);
+                    adapter.notifyDataSetChanged();
                     break;
                 //获取中心经纬度
                 case 6109:
@@ -485,6 +490,8 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
                     progressDialog.dismiss();
                 lat = location.getLatitude();
                 lng = location.getLongitude();
+                Session.getInstance().setLatitude(lat);
+                Session.getInstance().setLongitude(lng);
                 // Only the first fix moves the map and loads stores. Later fixes just keep lat/lng
                 // current for the category filter.
                 if (isNeedLocation) {

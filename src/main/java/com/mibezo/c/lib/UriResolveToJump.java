@@ -30,8 +30,9 @@ public class UriResolveToJump {
 	public static void uriResolve(Context context, WebView jishiWebView, String url) {
 		mContext = context;
 		Uri uri =Uri.parse(Uri.decode(url));
-		String[] urlSegments = uri.getPath().split("/");
-		if (urlSegments.length == 0) {
+		String path = uri.getPath();// null for tel:, mailto: and the like
+		String[] urlSegments = path == null ? new String[0] : path.split("/");
+		if (urlSegments.length < 2) {
 			jishiWebView.loadUrl(url);
 			jishiWebView.addJavascriptInterface(
 					new JavaScriptObject(mContext, jishiWebView), "android");// JS绑定
@@ -133,7 +134,7 @@ public class UriResolveToJump {
 	public static void uriResolveWithOutWebView(Context context, String url) {
 		Uri uri = Uri.parse(url);
 		String[] urlSegments = uri.getPath().split("/");
-		if ("".equals(urlSegments[0])) {
+		if (urlSegments.length > 1 && "".equals(urlSegments[0])) {
 			if (!urlSegments[1].equals("")) {
 				if (urlSegments[1].equals("waiters")) {// 流转至约Ta详情页
 					if (urlSegments[2].matches("^[0-9]*$")) {
