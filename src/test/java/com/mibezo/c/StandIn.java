@@ -28,6 +28,8 @@ import server.StandInServer;
  */
 public class StandIn {
 	public static StandInServer server;
+	/** Requests a failed earlier test left in flight: their answers never run, so they don't count. */
+	private static int stale;
 
 	/**
 	 * (Re)starts the server with its sample data and clears the app's cached login. The port stays
@@ -40,6 +42,7 @@ public class StandIn {
 		server = StandInServer.start(url == null ? 0 : URI.create(url).getPort());
 		System.setProperty("service.url", server.serviceUrl());
 		LocalCache.clear();
+		stale = HttpUtils.inFlight();
 	}
 
 	/**
@@ -83,7 +86,7 @@ public class StandIn {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (HttpUtils.inFlight() == 0 && done.getAsBoolean())
+			if (HttpUtils.inFlight() <= stale && done.getAsBoolean())
 				return;
 			try {
 				Thread.sleep(10);
