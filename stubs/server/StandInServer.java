@@ -429,8 +429,7 @@ public class StandInServer {
 			String pw = password(r);
 			if (c == null) throw fail(2, "该手机号尚未注册");
 			if (!codeOk(c.mobile, r.p("verify_code", ""))) throw fail(1, "验证码错误或已过期");
-			c.password = pw;
-			store.tokens.values().removeIf(c.mid::equals);
+			c.password = pw; // the password only: a logged-in customer's session goes on
 			return null;
 		});
 		on("POST", "/customers/token/mobile", NONE, (r, a) -> {
@@ -508,7 +507,8 @@ public class StandInServer {
 						&& (cp == null || cp.merchant_id.equals(w.merchant_id) && cp.genre_id.equals(w.genre_id))
 						&& (gender == null || gender.isEmpty() || gender.equals(w.gender)) && (code == null || code.equals(w.code))
 						&& (kw.startsWith("address:") ? mc.address.contains(kw.substring(8).trim())
-						: kw.isEmpty() || w.nickname.contains(kw) || mc.merchant_name.contains(kw) || w.code.equals(kw));
+						: kw.isEmpty() || w.nickname.contains(kw) || mc.merchant_name.contains(kw) || mc.address.contains(kw)
+								|| w.code.equals(kw));
 				if (hit) list.add(store.js(w));
 			}
 			sortWaiters(list, r);

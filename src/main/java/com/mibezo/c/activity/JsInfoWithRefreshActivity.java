@@ -465,6 +465,12 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         showPic(albumList, new String[]{pic_items.photo0.name(), pic_items.photo1.name(),
                 pic_items.photo2.name(), pic_items.photo3.name(), pic_items.photo4.name(),
                 pic_items.photo5.name(), pic_items.photo6.name(), pic_items.photo7.name()});
+        List<String> org_albumList = new ArrayList<String>();
+        for (int i = 0; i < js.business.merchant_album.size(); i++) {
+            org_albumList.add(js.business.merchant_album.get(i).small_image_url);
+        }
+        showPic(org_albumList, new String[]{pic_items.position0.name(), pic_items.position1.name(),
+                pic_items.position2.name(), pic_items.position3.name()});
         TextView ageTextView = textMap.get(text_items.age.name());
         ageTextView.setBackgroundDrawable(JcUtil.getGenderBackgroud(js.gender));
         if ("male".equals(js.gender)) {

@@ -1,6 +1,7 @@
 package com.mibezo.c.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,14 +50,16 @@ public class PricesChooseListAdapter extends BaseAdapter {
 		}
 		final Coupon c = listData.get(position);
 		TextView tab = (TextView) convertView.findViewById(R.id.prices_tab);
-		// Shop coupons carry coupon_name and current_price; plain service items name and price.
+		// Shop coupons carry coupon_name and current_price; plain service items name, price and discount_price.
 		tab.setText(c.coupon_name != null ? c.coupon_name : c.name);
 		tab.setSelected(position == selection);
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selection = position;
-				ApplyFromProjectActivity.setServicePrices(c.current_price != null ? c.current_price : c.price);
+				// the price the booking takes (ApplyEndActivity.fillPriceData): current, else discount, else list
+				ApplyFromProjectActivity.setServicePrices(!TextUtils.isEmpty(c.current_price) ? c.current_price
+						: !TextUtils.isEmpty(c.discount_price) ? c.discount_price : c.price);
 				ApplyFromProjectActivity.setService_time(c.time);
 				ApplyFromProjectActivity.setService_name(c.coupon_name != null ? c.coupon_name : c.name);
 				ApplyFromProjectActivity.setCoupon(c);

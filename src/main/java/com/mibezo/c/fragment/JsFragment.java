@@ -200,6 +200,8 @@ public class JsFragment extends Fragment implements XListView.IXListViewListener
 
 	@Override
 	public void onRefresh() {
+		// a refresh starts over at page 1, so later pages can load again
+		listView.setPullLoadEnable(true);
 		listView.setEnabled(false);
 		listView.setClickable(false);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");

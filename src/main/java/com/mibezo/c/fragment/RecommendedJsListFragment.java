@@ -133,6 +133,8 @@ public class RecommendedJsListFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
+		// a refresh starts over at page 1, so later pages can load again
+		listView.setPullLoadEnable(true);
 		listView.setEnabled(false);
 		listView.setClickable(false);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");

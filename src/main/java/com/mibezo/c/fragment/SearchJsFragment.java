@@ -120,6 +120,8 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
+		// a refresh starts over at page 1, so later pages can load again
+		listView.setPullLoadEnable(true);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		timeSP.edit().putString("jsTime", sdf.format(new Date())).commit();
 		// After 2000 ms this sort's list is emptied and page 1 is asked again.

@@ -299,8 +299,9 @@ public class HttpHelper {
 
         HttpUtils http = new HttpUtils(Tools.getUserAgentString());
         RequestParams params = getTokenParams(true);
-        params.addBodyParameter("lng", "" + Session.getInstance().getLongitude());
-        params.addBodyParameter("lat", "" + Session.getInstance().getLatitude());
+        final double lng = Session.getInstance().getLongitude(), lat = Session.getInstance().getLatitude();
+        params.addBodyParameter("lng", "" + lng);
+        params.addBodyParameter("lat", "" + lat);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 
@@ -312,6 +313,9 @@ public class HttpHelper {
                     // successful response.
                     Global.geo_max_ignorable_distance = obj.data.max_ignorable_distance;
                     Global.geo_check_time_interval = obj.data.check_time_interval;
+                    // GeoService measures the next move from the position just reported.
+                    Global.latitude = lat;
+                    Global.longitude = lng;
                 } else {
                     Utils.showToast(JccApp.getInstance(), getError(obj).toString());
 
@@ -336,8 +340,9 @@ public class HttpHelper {
 
         HttpUtils http = new HttpUtils(Tools.getUserAgentString());
         RequestParams params = getTokenParams(true);
-        params.addBodyParameter("lng", "" + Session.getInstance().getLongitude());
-        params.addBodyParameter("lat", "" + Session.getInstance().getLatitude());
+        final double lng = Session.getInstance().getLongitude(), lat = Session.getInstance().getLatitude();
+        params.addBodyParameter("lng", "" + lng);
+        params.addBodyParameter("lat", "" + lat);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 
@@ -347,6 +352,8 @@ public class HttpHelper {
                 if (obj != null && obj.code == 0) {
                     Global.geo_max_ignorable_distance = obj.data.max_ignorable_distance;
                     Global.geo_check_time_interval = obj.data.check_time_interval;
+                    Global.latitude = lat;
+                    Global.longitude = lng;
                 }
 
             }

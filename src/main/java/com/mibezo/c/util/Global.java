@@ -42,7 +42,8 @@ public class Global {
 	public static String TEMP_IMAGE_FILE_NAME;
 	
 	/**
-	 * Compared against the Session position by GeoService. Stays 0 until assigned.
+	 * The position last reported by a successful HttpHelper.postGeo or justPostGeo; GeoService
+	 * measures the Session position from it.
 	 */
 	public static double latitude = 0;
 	public static double longitude = 0;

@@ -176,6 +176,9 @@ public class AccountJobsTest {
 		StandIn.idle();
 		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(set.isFinishing());
+		click(open(SettingActivity.class, null), R.id.sex_male); // the session goes on after the change
+		StandIn.idle();
+		assertEquals("male", user("1002").get("gender").getAsString());
 		assertEquals("1002", StandIn.call("POST", "/customers/token/mobile", null, "mobile=13800000002&password=newpass88")
 				.get("mid").getAsString());
 	}

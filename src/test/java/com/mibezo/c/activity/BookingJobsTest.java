@@ -249,6 +249,8 @@ public class BookingJobsTest {
 		assertEquals("请选择服务项目！", ShadowToast.getTextOfLatestToast());
 
 		GridView grid = (GridView) sheet.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.prices_tab).performClick();
+		assertEquals("258", ((TextView) sheet.findViewById(R.id.service_prices)).getText().toString()); // as booked
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.prices_tab).performClick();
 		assertEquals("368", ((TextView) sheet.findViewById(R.id.service_prices)).getText().toString());
 		sheet.findViewById(R.id.submit).performClick();

@@ -146,7 +146,7 @@ public class WaiterListsTest {
 	}
 
 	@Test
-	public void genreListLoadsPageTwoStopsAtAShortPageAndRefreshReloadsPageOne() throws Exception {
+	public void genreListLoadsPageTwoStopsAtAShortPageAndRefreshStartsOverAtPageOne() throws Exception {
 		ListView list = tab(genreList(0), 0);
 		List<String> page1 = names(list);
 		assertEquals(10, page1.size());
@@ -162,6 +162,8 @@ public class WaiterListsTest {
 
 		pullToRefresh(list);
 		assertEquals(page1, names(list));
+		loadMore(list); // the refresh started over, so page 2 loads again
+		assertEquals(both, names(list));
 	}
 
 	@Test

@@ -133,6 +133,11 @@ public class WaiterProfileJobsTest {
 		p.findViewById(R.id.photo2).performClick();
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, next(p, ImagePagerActivity.class)).setup().get();
 		assertEquals("3/4", text(pager, R.id.indicator));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.position2).getVisibility()); // the store has three photos
+		assertEquals(View.GONE, p.findViewById(R.id.position3).getVisibility());
+		p.findViewById(R.id.position2).performClick();
+		Intent store = next(p, ImagePagerActivity.class);
+		assertEquals("3/3", text(Robolectric.buildActivity(ImagePagerActivity.class, store).setup().get(), R.id.indicator));
 		p.findViewById(R.id.pic).performClick();
 		assertTrue(next(p, PicBrowseActivity.class).getStringExtra("ALBUM_PHOTO_URL").endsWith("/images/placeholder.png"));
 		p.findViewById(R.id.ll_code2).performClick();

@@ -8,6 +8,7 @@ import static com.mibezo.c.activity.WaiterListsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -118,6 +119,20 @@ public class WaiterSearchTest {
 		assertEquals(matching, names(list));
 		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 		assertEquals("2001", tap(list, 0).getStringExtra("id"));
+	}
+
+	@Test
+	public void aPlacePickedOnTheMapListsTheWaitersOfItsStores() throws Exception {
+		SearchGlobalActivity screen = searchScreen();
+		screen.findViewById(R.id.map_select_layout).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("address", WaiterListsTest.STORE3));
+		screen.findViewById(R.id.text).performClick();
+		ListView list = (ListView) results(shadowOf(screen).getNextStartedActivity().getStringExtra("key"))
+				.findViewById(R.id.listView);
+		assertEquals(6, names(list).size());
+		assertEquals(server("city_id=1&page=1&keyword=" + enc("address:" + WaiterListsTest.STORE3) + "&lat=39.9338&lng=116.4540"),
+				names(list));
 	}
 
 	@Test

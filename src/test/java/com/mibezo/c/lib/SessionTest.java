@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lidroid.xutils.HttpUtils;
 import com.mibezo.c.R;
 import com.mibezo.c.StandIn;
 import com.mibezo.c.activity.CustomerBrowseActivity;
@@ -21,6 +22,7 @@ import com.mibezo.c.activity.MainActivity;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
 import com.mibezo.c.service.GeoService;
 import com.mibezo.c.util.Global;
+import com.mibezo.c.util.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,25 @@ public class SessionTest {
 		Object stopped = GeoService.task;
 		Robolectric.buildService(GeoService.class).create();
 		assertNotSame(stopped, GeoService.task);
+		GeoService.cancelTask();
+	}
+
+	@Test
+	public void aPositionCheckReportsOnlyAMovePastTheIgnorableDistance() throws Exception {
+		StandIn.loginAs("13800000001", "123456");
+		Session.getInstance().setLatitude(39.9085);
+		Session.getInstance().setLongitude(116.4605);
+		HttpHelper.justPostGeo();
+		StandIn.idle();
+		Robolectric.buildService(GeoService.class).create();
+		int before = HttpUtils.inFlight();
+		Session.getInstance().setLatitude(39.9105); // 0.2 km (JcUtil.getDistance), under the server's 500
+		GeoService.task.run();
+		assertEquals(before, HttpUtils.inFlight());
+		Session.getInstance().setLatitude(31.2397); // Beijing to Shanghai's latitude, some 970 km
+		GeoService.task.run();
+		assertEquals(before + 1, HttpUtils.inFlight());
+		StandIn.idle();
 		GeoService.cancelTask();
 	}
 
