@@ -1,6 +1,7 @@
 package com.mibezo.c.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -93,8 +94,8 @@ public class AppUnionBrowseActivity extends Activity implements
 			}
 
 		});
-		// Downloads are handed to another app via ACTION_VIEW. startActivity throws
-		// ActivityNotFoundException if no app handles the URI.
+		// Downloads are handed to another app via ACTION_VIEW; if no app handles the URI, nothing
+		// opens.
 		mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 		mWebView.loadUrl(bannerUri);
 	}
@@ -200,7 +201,10 @@ public class AppUnionBrowseActivity extends Activity implements
 			Logger.i("tag", "contentLength=" + contentLength);
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 }

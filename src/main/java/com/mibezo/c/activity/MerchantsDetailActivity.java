@@ -111,6 +111,11 @@ public class MerchantsDetailActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View view) {
+		// merchantsDetailInfo is set only when MERCHANTS_DETAIL_SUCCESS arrives; until then a tap
+		// opens nothing.
+		if (merchantsDetailInfo == null) {
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.position0:
 			browsePics(0);
@@ -126,8 +131,6 @@ public class MerchantsDetailActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.iv_gps_map:
 			intent = new Intent(this, StoreNameGeoCoderActivity.class);
-			// merchantsDetailInfo is set only when MERCHANTS_DETAIL_SUCCESS arrives, so this click
-			// depends on that response.
 			intent.putExtra("address", merchantsDetailInfo.address);
 			intent.putExtra("name", merchantsDetailInfo.merchant_name);
 			intent.putExtra("lat", merchantsDetailInfo.lat);
@@ -208,18 +211,20 @@ public class MerchantsDetailActivity extends Activity implements View.OnClickLis
 	private void fillMerchantsData() {
 		List<String> org_albumList = new ArrayList<String>();
 		// The slots show small_image_url; the full album goes to Session when an image is tapped.
-		for (int i = 0; i < merchantsDetailInfo.album.size(); i++) {
+		for (int i = 0; merchantsDetailInfo.album != null && i < merchantsDetailInfo.album.size(); i++) {
 			org_albumList.add(merchantsDetailInfo.album.get(i).small_image_url);
 		}
 		showPic(org_albumList);
 		tvMerchantsDis.setText("地址：" + merchantsDetailInfo.address);
-		for (int i = 0; i < merchantsDetailInfo.genres.size(); i++) {
-			int genresInt = Integer
-					.valueOf(merchantsDetailInfo.genres.get(i).genre_id);
-			// genre_id is a 1-based index into merchantLables, so "1" shows the foot label and "5"
-			// the blind massage label. Any exception here is swallowed by the caller, so the later
-			// steps in this method do not run.
-			merchantLables.get(genresInt - 1).setVisibility(View.VISIBLE);
+		for (int i = 0; merchantsDetailInfo.genres != null && i < merchantsDetailInfo.genres.size(); i++) {
+			try {
+				int genresInt = Integer
+						.valueOf(merchantsDetailInfo.genres.get(i).genre_id);
+				// genre_id is a 1-based index into merchantLables, so "1" shows the foot label and
+				// "5" the blind massage label. Any other id has no label and is skipped.
+				merchantLables.get(genresInt - 1).setVisibility(View.VISIBLE);
+			} catch (Exception e) {
+			}
 		}
 		expand_text_view.setText(merchantsDetailInfo.introduce);
 		// The progress dialog is hidden only after every field above has been filled.

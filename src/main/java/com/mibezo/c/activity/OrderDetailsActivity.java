@@ -509,9 +509,9 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static flag so the next order screen does not start polling. After this point
-		// allGone must not be called.
-		linearLayoutList = null;
+		// Clears the static flag so the next order screen does not start polling. An answer that
+		// arrives after this finds no layouts to hide.
+		linearLayoutList.clear();
 		isCheckPay = false;
 	}
 	

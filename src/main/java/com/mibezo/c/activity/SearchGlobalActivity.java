@@ -124,6 +124,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
                         // commit() writes synchronously, so the value is on disk before the next
                         // screen starts.
                         history_sp.edit().putString("searchString", history_search_strings).commit();
+                        isHasHistory = true;
                     }
                     search();
                 }
@@ -238,7 +239,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             if ("".equals(etHeaderSearch.getText().toString().trim())) {
 
-                // isHasHistory is set in init and unset by clearing. Preferences are re-read so
+                // isHasHistory is set in init and by a search, and unset by clearing. Preferences are re-read so
                 // terms saved during this visit are listed.
                 if (isHasHistory) {
                     history_search_strings = history_sp.getString("searchString", "");

@@ -364,7 +364,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							CustomProgress.getInstance().hideProgress();
-							JcUtil.showToast(SettingActivity.this,obj.error);
+							JcUtil.showToast(SettingActivity.this,HttpHelper.getError(obj));
 						}
 					}
 				}
@@ -399,7 +399,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 					if (responseInfo.statusCode == 200) {
 						Obj obj = HttpHelper.changeGsonToBean(responseInfo.result.toString(), Obj.class);
 						// The cached year changes only when the server returns code 0.
-						if (obj.code == 0) {
+						if (obj != null && obj.code == 0) {
 							reloadUser();
 							Global.isReloadAvatar = true;
 						}

@@ -36,6 +36,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -89,7 +90,7 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
     private double lng;//经度
     private GenreDialogAdapter adapter;
     private StoreInMapActivity instance;
-    private List<StoreInMap> listData = new ArrayList<>();
+    private volatile List<StoreInMap> listData = new ArrayList<>();
     private double last_lat;//最后一次加载店家的纬度
     private double last_lng;//最后一次加载店家的经度
     private String genre_id = "-1";
@@ -137,7 +138,8 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
             }
             if (index != -1) {
                 // The index is only valid because message 6108 replaces listData and then
-                // showStoreMark redraws every marker from that same list.
+                // showStoreMark redraws every marker from that same list, dropping the markers
+                // of the list it replaced.
                 StoreInMap storeInMap = listData.get(index);
                 View v = getLayoutInflater().inflate(R.layout.store_map_info_layout, null);
 
@@ -348,12 +350,13 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
         OverlayOptions option = new MarkerOptions().position(point).title("-1").icon(bitmap);
         mBaiduMap.addOverlay(option);
         // Marker options are built off the UI thread and added on it. The loop stops once onPause
-        // clears isActive. A store coordinate that does not parse throws and ends the loop, so the
-        // remaining stores get no markers.
+        // clears isActive or newer store data replaces listData. A store coordinate that does not
+        // parse throws and ends the loop, so the remaining stores get no markers.
+        final List<StoreInMap> stores = listData;
         new Thread() {
             public void run() {
-                for (int i = 0; i < listData.size() && isActive; i++) {
-                    final StoreInMap p = listData.get(i);
+                for (int i = 0; i < stores.size() && isActive && stores == listData; i++) {
+                    final StoreInMap p = stores.get(i);
                     bitmap = BitmapDescriptorFactory
                             .fromResource(R.drawable.store_mark);
                     LatLng point = new LatLng(Double.valueOf(p.merchant_lat),
@@ -363,7 +366,7 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mBaiduMap != null && option != null)
+                            if (mBaiduMap != null && option != null && stores == listData)
                                 mBaiduMap.addOverlay(option);
                         }
                     });
@@ -411,7 +414,7 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
                     break;
                 //更新店家数据
                 case 6108:
-                    listData.clear();
+                    listData = new ArrayList<>();
                     StoreInMapData obj = (StoreInMapData) msg.obj;
                     listData.addAll(obj.data.list);
                     showStoreMark();
@@ -466,6 +469,10 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        // A failed lookup carries no location, and the stores stay as they are.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         lat_reverseGeo = reverseGeoCodeResult.getLocation().latitude;
         lng_reverseGeo = reverseGeoCodeResult.getLocation().longitude;
         // Reload only when the map centre is more than 5 from the last load point.

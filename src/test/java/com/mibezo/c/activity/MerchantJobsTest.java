@@ -97,6 +97,15 @@ public class MerchantJobsTest {
 	}
 
 	@Test
+	public void aTapOnTheStoreBeforeItsDetailIsLoadedOpensNothing() {
+		MerchantsDetailActivity a = Robolectric.buildActivity(MerchantsDetailActivity.class,
+				new Intent().putExtra("merchant_name", "悦足堂")).setup().get();
+		a.findViewById(R.id.iv_gps_map).performClick();
+		a.findViewById(R.id.iv_phone_call).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void merchantWithoutIdShowsTheStoreFromTheWaitersDataUnderItsName() throws Exception {
 		JsInfo js = new Gson().fromJson(StandIn.call("GET", "/waiters/2014", null, null), JsInfo.class);
 		js.business.merchant_id = "0";

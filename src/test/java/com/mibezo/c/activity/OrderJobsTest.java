@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,15 @@ public class OrderJobsTest {
 		assertTrue(detail.isFinishing());
 		assertEquals("cancel", StandIn.call("GET", "/customers/1001/orders/5004", token, null).get("booked_state").getAsString());
 		assertEquals("已取消", text(row(list, "5004"), R.id.status));
+	}
+
+	@Test
+	public void leavingTheDetailWhileItLoadsIsSafe() {
+		ActivityController<OrderDetailsActivity> detail = Robolectric.buildActivity(OrderDetailsActivity.class,
+				new Intent().putExtra("order_id", "5004").putExtra("js_mid", "2001")).create();
+		detail.destroy();
+		StandIn.idle(); // the order's answer arrives after the screen is gone
+		assertTrue(detail.get().isDestroyed());
 	}
 
 	@Test

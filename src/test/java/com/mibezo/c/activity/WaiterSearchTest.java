@@ -102,6 +102,13 @@ public class WaiterSearchTest {
 		field.setText("");
 		assertEquals(View.GONE, history.getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.clear_history_ll).getVisibility());
+		// a term searched after that is listed once the field is emptied
+		field.setText("Lily");
+		StandIn.idle();
+		screen.findViewById(R.id.text).performClick();
+		field.setText("");
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(Arrays.asList("Lily"), texts(history, R.id.search_name));
 	}
 
 	static SearchResultActivity results(String key) {

@@ -1,6 +1,7 @@
 package com.mibezo.c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class WebPagesTest {
 		share(union, R.id.tv_sharwx);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, IWXAPI.lastReq.scene);
 		assertEquals(Urls.AGREEMENTURL, IWXAPI.lastReq.message.mediaObject.webpageUrl);
+		// a download that no installed app opens leaves the page open
+		shadowOf(union.getApplication()).checkActivities(true);
+		web(union, R.id.wv_news_detail).getDownloadListener().onDownloadStart("https://download.example/app.apk", "",
+				"", "application/vnd.android.package-archive", 0);
+		assertFalse(union.isFinishing());
 
 		RegisterActivity register = AccountJobsTest.open(RegisterActivity.class, new Intent());
 		AccountJobsTest.click(register, R.id.serve);
