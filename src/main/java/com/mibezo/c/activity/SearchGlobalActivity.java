@@ -239,8 +239,8 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             if ("".equals(etHeaderSearch.getText().toString().trim())) {
 
-                // isHasHistory is set in init and by a search, and unset by clearing. Preferences are re-read so
-                // terms saved during this visit are listed.
+                // isHasHistory is set in init and by a search, and unset by clearing. Preferences
+                // are re-read so terms saved during this visit are listed.
                 if (isHasHistory) {
                     history_search_strings = history_sp.getString("searchString", "");
                     datas = history_search_strings.split(",");
