@@ -44,8 +44,8 @@ public class CommentListAdapterOld extends BaseAdapter {
 	List<Comment> listData;
 	/**
 	 * True means the row is collapsed (short text shown), and a tap on the arrow expands it.
-	 * Entries are seeded false for every position present at construction and rewritten by
-	 * mesureDescription.
+	 * Entries are seeded false for every position present at construction, set by the first
+	 * mesureDescription of a position and kept by later ones, so an expanded row stays expanded.
 	 */
 	private Map<Integer, Boolean> isClickMap = new HashMap<Integer, Boolean>();
 	private Map<Integer, Boolean> isInit = new HashMap<Integer, Boolean>();
@@ -158,8 +158,8 @@ public class CommentListAdapterOld extends BaseAdapter {
 		final TextView tv_desc_short = h.content_short;
 		final TextView tv_desc_long = h.content;
 		final ImageView moreText = h.more_text; 
-		// Sets the text on both views. Which one shows is decided at the next pre-draw, once their
-		// heights are known.
+		// Sets the text on both views and shows both. Which one shows is decided at the next
+		// pre-draw, once their heights are known.
 		initIntroduceText(c.comment_content, tv_desc_short, tv_desc_long, h.content_layout, moreText, position);
 
 		h.name.setText(c.nickname);
@@ -190,11 +190,14 @@ public class CommentListAdapterOld extends BaseAdapter {
 		
 		
 		// Both avatar and its small_image_url must be non-null. With an empty URL no load starts
-		// and the view keeps whatever image it had.
+		// and the default image replaces the recycled row's avatar.
 		if (!c.avatar.small_image_url.equals("")) {
 		ImageLoader.getInstance().displayImage(
 				
 				c.avatar.small_image_url, h.pic, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(h.pic);
+			h.pic.setImageResource(R.drawable.default_img);
 		}
 
 		// The album may hold at most four entries, one per slot in pics.
@@ -309,20 +312,23 @@ public class CommentListAdapterOld extends BaseAdapter {
 	}
 	
 	/**
-	 * The height comparison needs a finished layout, so it runs in a pre-draw listener. Returning
-	 * true lets each draw proceed.
+	 * The height comparison needs a finished layout, so it runs in a pre-draw listener, once per
+	 * bind: the listener removes itself. Returning true lets the draw proceed.
 	 */
 	private void initIntroduceText(final String content, final TextView tv_desc_short,
 			final TextView tv_desc_long, final FrameLayout fl_desc,
 			final ImageView moreText, final int position) {
 		tv_desc_short.setText(content);
 		tv_desc_long.setText(content);
+		tv_desc_short.setVisibility(View.VISIBLE);
+		tv_desc_long.setVisibility(View.VISIBLE);
 		ViewTreeObserver vto = fl_desc.getViewTreeObserver();
 		
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
+				fl_desc.getViewTreeObserver().removeOnPreDrawListener(this);
 				mesureDescription(tv_desc_short, tv_desc_long, moreText, position);
 				return true;
 			}
@@ -330,9 +336,9 @@ public class CommentListAdapterOld extends BaseAdapter {
 	}
 
 	/**
-	 * Overflow means the full text is taller than the short view, so the short view shows and the
-	 * row is marked collapsed. Otherwise the full text shows, the arrow hides and the row is
-	 * marked not collapsed.
+	 * Overflow means the full text is taller than the short view, so the arrow shows, and the short
+	 * view too on a row's first measure or while the row stays collapsed. Otherwise the full text
+	 * shows, the arrow hides and the row is marked not collapsed.
 	 */
 	private boolean mesureDescription(TextView shortView, TextView longView, ImageView moreText, int position) {
 		boolean mOverflow = false;
@@ -341,9 +347,13 @@ public class CommentListAdapterOld extends BaseAdapter {
 		if (longHeight > shortHeight) {
 			// 超过限制高度，收缩
 			mOverflow = true;
-			shortView.setVisibility(View.VISIBLE);
-			longView.setVisibility(View.GONE);
-			isClickMap.put(position, true);
+			boolean collapsed = !Boolean.TRUE.equals(isInit.get(position)) || isClickMap.get(position);
+			shortView.setVisibility(collapsed ? View.VISIBLE : View.GONE);
+			longView.setVisibility(collapsed ? View.GONE : View.VISIBLE);
+			moreText.setVisibility(View.VISIBLE);
+			moreText.setImageResource(collapsed ? R.drawable.near_coupon_down_arrow_normal : R.drawable.intrudue_up);
+			isClickMap.put(position, collapsed);
+			isInit.put(position, true);
 			
 		} else {
 			mOverflow = false;

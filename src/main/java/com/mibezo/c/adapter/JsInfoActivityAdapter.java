@@ -32,6 +32,7 @@ import com.mibezo.c.data.Data;
 import com.mibezo.c.data.FollowingData;
 import com.mibezo.c.data.JsData;
 import com.mibezo.c.data.Obj;
+import com.mibezo.c.data.WaiterCountData;
 import com.mibezo.c.dialog.ReportJsInfoDialog;
 import com.mibezo.c.dialog.WxmpFollowingQrcodeDialog;
 import com.mibezo.c.lib.HttpHelper;
@@ -102,6 +103,7 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
     private JsInfo js;
     private Drawable actionBarbackgroundDrawable;
     private WxmpFollowingQrcodeDialog qrcodeDialog; //二维码
+    private WaiterCountData waiterCountData;
 
     public JsInfoActivityAdapter(Context ctx, String oid) {
         super();
@@ -198,6 +200,10 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
         NotifyingScrollView scrollView = (NotifyingScrollView) view.findViewById(R.id.notifying_sv);
         scrollView.setOnScrollChangedListener(onScrollChangedListener);
+        // The header background starts fully transparent, and the scroll listener raises its alpha.
+        actionBarbackgroundDrawable = mContext.getResources().getDrawable(R.drawable.bg_header_js);
+        actionBarbackgroundDrawable.setAlpha(0);
+        ((Activity) mContext).findViewById(R.id.rl_header_bg).setBackgroundDrawable(actionBarbackgroundDrawable);
 
         albumPhoto0.setOnClickListener(this);
         albumPhoto1.setOnClickListener(this);
@@ -224,6 +230,8 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         // The reply arrives as message 5014 and then runs fillData, which writes into the views
         // bound above, so this request must come after those lookups.
         query();
+        // The counts come back as message 5015 and fill the QR card's stars.
+        HttpHelper.queryWaiterCount(mContext, id, mHandler);
         // The follow state is asked for only when logged in, and the answer comes back as message
         // 2008.
         if (GlobalCacheUtils.getGlobalToken() != null) {   //查询，是否已经收藏
@@ -301,7 +309,12 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                 }
                 break;
             case R.id.iv_two_code: //二维码
-                qrcodeDialog.show(); //二维码 dialog show
+                // The card reads the waiter and its counts, so the tap is ignored until both have
+                // arrived.
+                if (js != null && waiterCountData != null) {
+                    qrcodeDialog = new WxmpFollowingQrcodeDialog(mContext, js, waiterCountData, null);
+                    qrcodeDialog.show(); //二维码 dialog show
+                }
                 break;
             case R.id.report_js_info:  //举报
                 // A user who is not logged in first goes through login, after which the waiter
@@ -430,8 +443,8 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
 
     /**
      * Built with the default constructor, so messages are handled on the thread that created the
-     * adapter. 5014 is the waiter info, 4 and 1 change the follow state and then reload the info,
-     * 2001 and 2010 are report results, and 2008 is the follow state.
+     * adapter. 5014 is the waiter info, 5015 its counts, 4 and 1 change the follow state and then
+     * reload the info, 2001 and 2010 are report results, and 2008 is the follow state.
      */
     class MyHandler extends Handler {
         @Override
@@ -446,6 +459,9 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                     // JsInfoWithRefreshActivity, so that activity sees what this page shows.
                     JsInfoWithRefreshActivity.js=jsDate.data;
                     fillData();
+                    break;
+                case 5015:
+                    waiterCountData = (WaiterCountData) msg.obj;
                     break;
                 case 4: //取消关注
                     JcUtil.showToast(mContext, ((Obj) msg.obj).code == 0

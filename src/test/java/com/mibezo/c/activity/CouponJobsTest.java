@@ -92,6 +92,9 @@ public class CouponJobsTest {
 		assertEquals(ApplyEndActivity.class.getName(), booking.getComponent().getClassName());
 		assertEquals(picked.mid, booking.getStringExtra("JS_MID"));
 		assertEquals("1", ((CouponWithIdInfo) booking.getSerializableExtra("COUPON_DATA")).coupon_id);
+		// a waiter entry without a genre still gets its row, with the fallback label
+		((Js) list.getAdapter().getItem(0)).genre_id = null;
+		assertEquals("中医", text(list.getAdapter().getView(0, null, list), R.id.genre));
 	}
 
 	@Test

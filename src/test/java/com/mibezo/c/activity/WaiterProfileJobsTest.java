@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -122,8 +123,11 @@ public class WaiterProfileJobsTest {
 		assertEquals("010-65001001", text(p, R.id.tel));
 		ListView services = (ListView) p.findViewById(R.id.store_other_list);
 		assertEquals(2, services.getAdapter().getCount());
-		TextView service = (TextView) services.getAdapter().getView(0, null, services).findViewById(R.id.item_name);
-		assertEquals("足底按摩", service.getText().toString());
+		View row = services.getAdapter().getView(0, null, services);
+		assertEquals("足底按摩", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+		// the discounted item's row, recycled for the one without a discount, shows its price plain
+		TextView price = (TextView) services.getAdapter().getView(1, row, services).findViewById(R.id.price);
+		assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 		StandIn.idleUntil(() -> p.findViewById(R.id.ll_store_coupon).getVisibility() == View.VISIBLE);
 		ListView coupons = (ListView) p.findViewById(R.id.store_coupon_list);
 		assertEquals(1, coupons.getAdapter().getCount());
