@@ -217,9 +217,13 @@ public class JsListByChooseAdapter extends BaseAdapter {
             }
         }
 
-        // Unlike the other lists, this is not wrapped. A null or non-numeric genre_id throws out
-        // of getView.
-        h.genre.setBackgroundDrawable(JcUtil.getGenreBackgroud(Integer.valueOf(js.genre_id)));
+        // As in the other lists, a null or non-numeric genre_id keeps the recycled background and
+        // still reaches the label below.
+        try {
+            h.genre.setBackgroundDrawable(JcUtil.getGenreBackgroud(Integer.valueOf(js.genre_id)));
+        } catch (Exception e) {
+
+        }
         // Unknown ids fall back to the same label as "4".
         if ("1".equals(js.genre_id)) {
             h.genre.setText("足疗");

@@ -89,10 +89,12 @@ public class StoreOtherItemAdapter extends BaseAdapter implements View.OnClickLi
 			holder.iv_ask_discount_price.setVisibility(View.INVISIBLE);
 			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		}else {
-			// Cleared because a recycled row may still hold another item's discount text.
+			// Cleared because a recycled row may still hold another item's discount text and
+			// strike-through.
 			holder.discount_price.setText("");
 			holder.ll_coupon_price_text.setVisibility(View.INVISIBLE);
 			holder.iv_ask_discount_price.setVisibility(View.VISIBLE);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		holder.time.setText(Tools.formatTime(posistionPrice.time) + "分钟");
 		// Listeners are rebuilt on every bind because views are recycled. The captured
