@@ -13,6 +13,10 @@ public class BaseApplication extends Application {
 
 	public void addActivity(Activity activity) {
 		if (activity != null) {
+			Iterator<Activity> it = mActivityList.iterator();
+			while (it.hasNext())
+				if (it.next().isFinishing())
+					it.remove();
 			mActivityList.add(activity);
 		}
 	}
@@ -27,5 +31,6 @@ public class BaseApplication extends Application {
 				activity.finish();
 			}
 		}
+		mActivityList.clear();
 	}
 }

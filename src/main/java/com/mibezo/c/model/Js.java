@@ -49,7 +49,7 @@ public class Js implements Serializable{
     public String lat;
     public String lng;
 
-    public class Avatar {
+    public class Avatar implements Serializable {
         public String small_image_url;
         public String large_image_url;
 

@@ -1,6 +1,8 @@
 package com.mibezo.c.model;
 
-public class Price {
+import java.io.Serializable;
+
+public class Price implements Serializable {
 	public String type;
 	public String name;
 	public String desc;

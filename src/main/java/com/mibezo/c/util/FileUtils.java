@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -208,9 +209,9 @@ public class FileUtils {
 	 * get data column; falls back to a lookup by document id when the column is empty
 	 */
 	private static String getDataColumn(Context context, Uri uri, String column) {
-		boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-		// From KitKat on, document_id is also fetched for the fallback lookup below.
-		String[] columns = isKitKat ? new String[] { column, "document_id" } : new String[] { column };
+		boolean isDocument = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri);
+		// A document URI (KitKat on) also gives its document_id for the fallback lookup below.
+		String[] columns = isDocument ? new String[] { column, "document_id" } : new String[] { column };
 		Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
 		String result = "";
 		if (cursor == null) {
@@ -219,13 +220,14 @@ public class FileUtils {
 		int column_index = cursor.getColumnIndexOrThrow(columns[0]);
 		String document_id = "";
 		// Only the first row is read.
-		cursor.moveToFirst();
-		result = cursor.getString(column_index);
-		if (isKitKat) {
-			document_id = cursor.getString(cursor.getColumnIndexOrThrow(columns[1]));
+		if (cursor.moveToFirst()) {
+			result = cursor.getString(column_index);
+			if (isDocument) {
+				document_id = cursor.getString(cursor.getColumnIndexOrThrow(columns[1]));
+			}
 		}
 		cursor.close();
-		if (TextUtils.isEmpty(result) && isKitKat) {
+		if (TextUtils.isEmpty(result) && isDocument) {
 			// Keeps the text after the last colon: "image:42" gives "42". With no colon, the whole
 			// id stays.
 			int pos = document_id.lastIndexOf(":");
@@ -236,9 +238,12 @@ public class FileUtils {
 					: MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			cursor = context.getContentResolver().query(update_uri, null, "_id = ? ", new String[] { document_id },
 					null);
-			cursor.moveToFirst();
-			result = cursor.getString(cursor.getColumnIndex(column));
-			cursor.close();
+			if (cursor != null) {
+				int index = cursor.getColumnIndex(column);
+				if (index >= 0 && cursor.moveToFirst())
+					result = cursor.getString(index);
+				cursor.close();
+			}
 		}
 		return result;
 	}

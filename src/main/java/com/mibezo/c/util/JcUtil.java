@@ -619,7 +619,7 @@ public class JcUtil {
 						serve_level[i].setVisibility(View.VISIBLE);
 					}
 				}
-			}else{
+			} else if (result > 5.0) {
 				for (int i = 0; i < serve_level.length; i++) {
 					if (i == 0) {
 						serve_level[i].setImageResource(middle_star);
@@ -1058,10 +1058,10 @@ public class JcUtil {
 					}
 
 				} catch (ClientProtocolException e) {
-					view.setEnabled(true);
+					view.post(() -> view.setEnabled(true));
 					e.printStackTrace();
 				} catch (IOException e) {
-					view.setEnabled(true);
+					view.post(() -> view.setEnabled(true));
 					e.printStackTrace();
 				} finally {
 					httpClient.getConnectionManager().shutdown();

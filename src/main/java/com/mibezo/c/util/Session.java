@@ -33,7 +33,8 @@ public class Session extends Observable{
 	public void saveUserInfo(String userName, String pwd) {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("login_username", userName);
-		editor.putString("login_password", pwd);
+		// only the mobile is kept for next time; the login token carries the session
+		editor.remove("login_password");
 		editor.apply();
 	}
 	public String[] getUserInfo() {

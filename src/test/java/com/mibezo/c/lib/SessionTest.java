@@ -61,6 +61,8 @@ public class SessionTest {
 		login.findViewById(R.id.ok).performClick();
 		StandIn.idle();
 		assertSessionRuns();
+		assertEquals("13800000001", Session.getInstance().getUserInfo()[0]); // the next login shows the mobile
+		assertNull(Session.getInstance().getUserInfo()[1]); // but the password is not kept
 
 		StandIn.call("POST", "/customers/token/mobile", null, "mobile=13800000001&password=123456"); // another device
 		Robolectric.buildActivity(CustomerBrowseActivity.class, new Intent().putExtra("CustomerId", "1002")).setup();
