@@ -1,6 +1,7 @@
 package com.mibezo.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.mibezo.c.activity.JsInfoWithRefreshActivity;
 import com.mibezo.c.activity.MainActivity;
+import com.mibezo.c.model.Banner;
+import com.mibezo.c.widget.BannerWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -60,5 +64,27 @@ public class HomeTest {
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(JsInfoWithRefreshActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("2009", started.getStringExtra("id"));
+	}
+
+	static Banner banner(String title) {
+		Banner b = new Banner();
+		b.title = title;
+		b.image_url = "";
+		return b;
+	}
+
+	@Test
+	public void refilledBannersRunOnOneTimerAndAnEmptyRefillKeepsThem() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeContent(home);
+		TimerTask first = BannerWidget.task;
+		BannerWidget.getInstance().fillData(Arrays.asList(banner("春季"), banner("夏季")));
+		assertFalse(first.cancel()); // the first rotation was stopped already
+		BannerWidget.getInstance().fillData(new ArrayList<Banner>());
+		BannerWidget.cancelTask(); // the user swipes on, as the timer would
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		StandIn.idle();
+		assertEquals(Arrays.asList("夏季", "春季"), homeContent(home).get(0));
 	}
 }

@@ -21,8 +21,8 @@ import java.util.Calendar;
 
 /**
  * Dialog with three wheels: one date entry, hours, and minutes in 10-minute steps. With isToday
- * the entry is today and past hours and minutes are left out. Otherwise the entry is tomorrow's
- * date.
+ * the entry is today (from 23:50 on, the next day) and past hours and minutes are left out.
+ * Otherwise the entry is tomorrow's date.
  */
 public class ChooseTodayDateDialog extends Dialog {
 	// 每月天数(平年)
@@ -134,6 +134,9 @@ public class ChooseTodayDateDialog extends Dialog {
 
 	private void prepareData() {
 		Calendar calendar = Calendar.getInstance();
+		// From 23:50 on today has no 10-minute step left, so the wheels start with the next day.
+		if (isToday && calendar.get(Calendar.HOUR_OF_DAY) == 23 && calendar.get(Calendar.MINUTE) >= 50)
+			calendar.add(Calendar.MINUTE, 10);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
@@ -157,7 +160,7 @@ public class ChooseTodayDateDialog extends Dialog {
 		}
 
 		if (isToday) {
-			// Every isToday branch yields today's date.
+			// Every isToday branch yields the calendar's date.
 			if (month == Calendar.DECEMBER && mCurDate == 31) {
 				mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth] + mCurDate
 						+ "日", true));

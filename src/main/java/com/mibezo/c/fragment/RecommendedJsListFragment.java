@@ -273,8 +273,8 @@ public class RecommendedJsListFragment extends Fragment implements
 			case 5007:
 				if ("all".equals(sort_type)) {
 					// msg.obj carries the row count of the page just loaded. A page with fewer
-					// than 10 rows is taken as the last one, and pull-up loading is switched off.
-					// Only init turns it on, so a later refresh leaves it off.
+					// than 10 rows is taken as the last one, and pull-up loading is switched off
+					// until a refresh.
 					if ((Integer) msg.obj < 10) {
 						listView.setPullLoadEnable(false);
 					}

@@ -224,8 +224,8 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 				// msg.obj 为排序类型, msg.arg1 为本页条数
 				if ("liveness".equals(msg.obj)) {
 					int size = msg.arg1;
-					// Fewer than 10 rows ends paging, and pull-up loading is switched off. This
-					// class never turns it back on.
+					// Fewer than 10 rows ends paging, and pull-up loading is switched off until a
+					// refresh.
 					if (size < 10) {
 						listView.setPullLoadEnable(false);
 					}

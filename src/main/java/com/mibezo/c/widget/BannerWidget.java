@@ -85,6 +85,10 @@ public class BannerWidget extends FrameLayout {
     }
     
     public void fillData(List<Banner> datas){
+        // An empty list keeps the banners shown: the pager and its timer still page through them.
+        if(datas.size() == 0){
+            return;
+        }
         dataSize = datas.size();
         datasBanner = datas;
         fillDefaultData();

@@ -58,7 +58,7 @@ public class SearchLocationPop implements View.OnClickListener {
         parent.getLocationOnScreen(location);
         // The offset is taken from the screen centre, with y = 3 × popup height − half the screen
         // height. For a height of 100 on a 1920-pixel screen, that is 300 − 960 = −660.
-        popupWindow.showAtLocation(popupView, Gravity.CENTER, popupView.getWidth()/2, height*3-h/2);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, popupView.getWidth()/2, height*3-h/2);
         // These flags are set after showing, so update() is needed to apply them.
         popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点  
         popupWindow.setOutsideTouchable(true); // 设置PopupWindow可触摸补充区域

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mibezo.c.R;
 import com.mibezo.c.StandIn;
+import com.mibezo.c.dialog.ChooseTodayDateDialog;
 import com.mibezo.c.dialog.CompleteNickNameDialog;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
 import com.mibezo.c.model.Coupon;
@@ -158,6 +159,15 @@ public class BookingJobsTest {
 		StandIn.idle();
 		assertEquals(tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DATE)
 				+ " 00:10", ((TextView) apply.findViewById(R.id.chose_date)).getText().toString());
+
+		final String[] picked = new String[2]; // the today-only wheels likewise
+		Dialog today = new ChooseTodayDateDialog(apply, (date, time) -> { picked[0] = date; picked[1] = time; }, R.style.DialogTheme, true);
+		today.show();
+		assertEquals(Arrays.asList(day), wheel(today, R.id.wheel_month));
+		assertEquals("00时", wheel(today, R.id.wheel_hour).get(0));
+		assertEquals(Arrays.asList("10分", "20分", "30分", "40分", "50分"), wheel(today, R.id.wheel_minute));
+		today.findViewById(R.id.commit_bt).performClick();
+		assertEquals(Arrays.asList((tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DATE), "00:10"), Arrays.asList(picked));
 	}
 
 	/** A service item as the waiter's page hands it on (StoreOtherItemAdapter): list and discounted price. */

@@ -180,6 +180,24 @@ public class WaiterListsTest {
 		assertEquals("2014", tap(tab(screen, 2), 0).getStringExtra("id"));
 	}
 
+	@Test
+	public void recommendedListStopsAtAShortPageAndRefreshStartsOverAtPageOne() throws Exception {
+		ListView all = tab(Robolectric.buildActivity(RecommendedJsListActivity.class, new Intent().putExtra("index", 0)).setup().get(), 0);
+		StandIn.idle();
+		List<String> page1 = names(all);
+		loadMore(all);
+		List<String> two = names(all);
+		assertEquals(20, two.size());
+		loadMore(all);
+		assertEquals(21, names(all).size()); // a short page: the footer no longer loads
+		assertFalse(footer(all).hasOnClickListeners());
+
+		pullToRefresh(all);
+		assertEquals(page1, names(all));
+		loadMore(all);
+		assertEquals(two, names(all));
+	}
+
 	static SameStoreWaiterActivity sameStore() {
 		SameStoreWaiterActivity screen = Robolectric.buildActivity(SameStoreWaiterActivity.class,
 				new Intent().putExtra("name", STORE3)).setup().get();
