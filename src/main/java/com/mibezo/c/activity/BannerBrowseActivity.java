@@ -103,9 +103,10 @@ public class BannerBrowseActivity extends Activity implements OnClickListener {
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不缓存
-		mWebView.addJavascriptInterface(
-				new JavaScriptObject(BannerBrowseActivity.this, mWebView),
-				"android");// 与H5交互
+		if (UriResolveToJump.isAppPage(bannerUri))// the bridge is for the app's own pages only
+			mWebView.addJavascriptInterface(
+					new JavaScriptObject(BannerBrowseActivity.this, mWebView),
+					"android");// 与H5交互
 		settings.setBuiltInZoomControls(true);// 支持变焦放大缩小
 		settings.setUseWideViewPort(true);// 内容适应手机
 		settings.setDomStorageEnabled(true);//开启DOM storage API 功能
@@ -142,7 +143,8 @@ public class BannerBrowseActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		try {
-			mWebView.loadUrl("javascript:setToken('"+GlobalCacheUtils.getGlobalToken().token+"')");
+			if (UriResolveToJump.isAppPage(mWebView.getUrl()))
+				mWebView.loadUrl("javascript:setToken('"+GlobalCacheUtils.getGlobalToken().token+"')");
 		} catch (Exception e) {
 			Logger.i("BannerBrowseActivity", "javascript:setToken-false");
 		}

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * The coupon screen loads in a chain on mHandler. First the coupon (6101), which starts the
- * merchant requests. Then the merchant detail (6102), which starts the technician list (6103).
+ * merchant requests. Then the merchant detail (6110), which starts the technician list (6103).
  */
 public class CouponDetailsActivity extends Activity implements
 		View.OnClickListener {
@@ -238,7 +238,7 @@ public class CouponDetailsActivity extends Activity implements
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
 
-			// couponData must be set here before 6102 arrives, because 6102 reads
+			// couponData must be set here before 6110 arrives, because 6110 reads
 			// couponData.data.genre_id.
 			case 6101:// 获取优惠券信
 				CustomProgress.getInstance().hideProgress();
@@ -247,7 +247,7 @@ public class CouponDetailsActivity extends Activity implements
 				fillCoupon(couponData.data);
 				break;
 
-			case 6102:// 获取商家信息
+			case 6110:// 获取商家信息
 				MerchantsDetail merchantsDetail = (MerchantsDetail) message.obj;
 				merchantsDetailInfo = merchantsDetail;
 				try {

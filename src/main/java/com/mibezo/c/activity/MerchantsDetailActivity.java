@@ -31,7 +31,7 @@ public class MerchantsDetailActivity extends Activity implements View.OnClickLis
 	/**
 	 * These are the msg.what codes LocalCallback acts on. Any other code is ignored.
 	 */
-	private static final int MERCHANTS_DETAIL_SUCCESS = 6102;
+	private static final int MERCHANTS_DETAIL_SUCCESS = 6110;
 	private static final int MERCHANTS_JS_LIST_SUCCESS = 6103;
 	private Handler mHandler;
 	private TextView tvMerchantsDis, tvFootLable, tvMassageLable, tvSpaLable,

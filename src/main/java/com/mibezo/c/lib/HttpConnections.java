@@ -197,7 +197,7 @@ public class HttpConnections {
                     Utils.showToast(JccApp.getInstance(), HttpHelper.getError(dataobj).toString());
                 } else {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = HttpConstantsID.MERCHANT_COUPON;
+                    msg.what = HttpConstantsID.MERCHANTS_DETAIL_INFO;
                     msg.obj = dataobj.data;
                     mHandler.sendMessage(msg);
                 }

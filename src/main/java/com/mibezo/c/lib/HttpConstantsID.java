@@ -18,7 +18,7 @@ public class HttpConstantsID {
 	/**
 	 * HTTP请求ID 店铺详细信息
 	 */
-	public static final int MERCHANTS_DETAIL_INFO = 6102;
+	public static final int MERCHANTS_DETAIL_INFO = 6110;
 	
 	/**
 	 * HTTP请求ID商户技师列表

@@ -136,9 +136,11 @@ public class HttpHelper {
 
     public static Gson gson = new Gson();
     /**
-     * Held statically so that repeated 401s reuse one builder until its button resets the field.
+     * Held statically so that repeated 401s on one screen show one dialog until its button resets
+     * the field.
      */
-    public static AlertDialog.Builder loginDialog = null;
+    public static AlertDialog loginDialog = null;
+    private static Context loginContext = null;// the screen loginDialog is shown on
 
     /**
      * Lazily creates the shared client with the app's user agent. The public http field is also
@@ -179,17 +181,19 @@ public class HttpHelper {
                 // A 401 drops the cached token and user before the dialog is shown, so requests
                 // made meanwhile go out without the Authorization header.
                 LocalCache.clear();
-                // The builder is kept in a static field until its button is pressed, and that
-                // resets it to null. A later 401 before then calls show() on the same builder
-                // again. The dialog cannot be cancelled, so the button is the only way out.
-                if (loginDialog == null) {
+                // The dialog is kept in a static field until its button is pressed, and that
+                // resets it to null. A later 401 before then shows nothing more on the same
+                // screen, and a new dialog on another screen. The dialog cannot be cancelled, so
+                // the button is the only way out.
+                if (loginDialog == null || loginContext != context) {
+                    loginContext = context;
                     loginDialog = new AlertDialog.Builder(context).setCancelable(false).setItems(
                             new String[]{"您的账户可能在其它设备上登录，请重新登录!"}, null)
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // After re-login the user is sent to MainActivity using the
-                                    // context that first hit the 401.
+                                    // screen this dialog is on.
                                     JcUtil.startActivityNeedLogin(context, new LoginManager.OnLoginListener() {
                                         @Override
                                         public void afterLogin() {
@@ -199,10 +203,9 @@ public class HttpHelper {
                                     });
                                     dialogInterface.dismiss();
                                     loginDialog = null;
+                                    loginContext = null;
                                 }
-                            });
-                    loginDialog.show();
-                } else {
+                            }).create();
                     loginDialog.show();
                 }
 
@@ -225,6 +228,7 @@ public class HttpHelper {
             case 401:
                 LocalCache.clear();
                 Intent mainIntent = new Intent(JccApp.getInstance(), MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// started from outside an activity
                 JccApp.getInstance().startActivity(mainIntent);
                 break;
 
@@ -1041,7 +1045,7 @@ public class HttpHelper {
                         JsFragment.listData_hot.clear();
                     } else if ("good_rate".equals(sort_type)) {
                         JsFragment.listData_good.clear();
-                    } else {
+                    } else if (!"liveness".equals(sort_type)) {// liveness results are stored in no list
                         JsFragment.listData_distance.clear();
                     }
                 }
@@ -1817,11 +1821,10 @@ public class HttpHelper {
                 }
             }
 
-            // Genre failures are silent and the handler gets nothing, but a progress dialog shown
-            // in onStart remains.
+            // Genre failures are silent and the handler gets nothing.
             @Override
             public void onFailure(HttpException e, String s) {
-
+                CustomProgress.getInstance().hideProgress();
 
             }
         });

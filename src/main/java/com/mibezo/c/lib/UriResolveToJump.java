@@ -14,6 +14,7 @@ import com.mibezo.c.activity.CouponDetailsActivity;
 import com.mibezo.c.activity.JsInfoWithRefreshActivity;
 import com.mibezo.c.activity.LoginActivity;
 import com.mibezo.c.util.Logger;
+import com.mibezo.c.util.Urls;
 
 /***
  * 功能：解析uri参数实现跳转
@@ -29,13 +30,12 @@ public class UriResolveToJump {
 	 * ***/
 	public static void uriResolve(Context context, WebView jishiWebView, String url) {
 		mContext = context;
-		Uri uri =Uri.parse(Uri.decode(url));
+		Uri uri =Uri.parse(url);// getPath and getQueryParameter decode each part
 		String path = uri.getPath();// null for tel:, mailto: and the like
 		String[] urlSegments = path == null ? new String[0] : path.split("/");
 		if (urlSegments.length < 2) {
 			jishiWebView.loadUrl(url);
-			jishiWebView.addJavascriptInterface(
-					new JavaScriptObject(mContext, jishiWebView), "android");// JS绑定
+			bridge(jishiWebView, url);// JS绑定
 			jishiWebView.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
 			jishiWebView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -48,13 +48,14 @@ public class UriResolveToJump {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					return false;
+					uriResolve(mContext, view, url);// so each page gets or loses the bridge
+					return true;
 				}
 			});
 		} else if ("".equals(urlSegments[0])) {
 			if (!urlSegments[1].equals("")) {
 				if (urlSegments[1].equals("waiters")) {// 流转至约Ta详情页
-					if (urlSegments[2].matches("^[0-9]*$")) {
+					if (urlSegments.length > 2 && urlSegments[2].matches("^[0-9]*$")) {
 						Intent intent = new Intent(JccApp.getInstance(),
 								JsInfoWithRefreshActivity.class);
 						intent.putExtra("id", urlSegments[2]);
@@ -64,13 +65,14 @@ public class UriResolveToJump {
 					String link = uri.getQueryParameter("link");
 					if (!"".equals(link)) {
 						jishiWebView.loadUrl(link);
+						bridge(jishiWebView, link);
 					}
 				} else if (urlSegments[1].equals("login")) {// 流转只登录页
 					Intent intent = new Intent(JccApp.getInstance(),
 							LoginActivity.class);
 					context.startActivity(intent);
 				} else if (urlSegments[1].equals("merchants")) {// 流转至商家优惠券详情
-					if (urlSegments[2].equals("coupons")) {
+					if (urlSegments.length > 3 && urlSegments[2].equals("coupons")) {
 						if (!TextUtils.isEmpty(urlSegments[3])) {
 							Intent intent = new Intent(JccApp.getInstance(),
 									CouponDetailsActivity.class);
@@ -81,9 +83,7 @@ public class UriResolveToJump {
 				}
 				else {
 					jishiWebView.loadUrl(url);
-					jishiWebView
-							.addJavascriptInterface(new JavaScriptObject(mContext,
-									jishiWebView), "android");// JS绑定
+					bridge(jishiWebView, url);// JS绑定
 					jishiWebView
 							.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
 					jishiWebView.setWebViewClient(new WebViewClient() {
@@ -99,15 +99,15 @@ public class UriResolveToJump {
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view,
 								String url) {
-							return false;
+							uriResolve(mContext, view, url);
+							return true;
 						}
 					});
 				}
 			}
 		} else {
 			jishiWebView.loadUrl(url);
-			jishiWebView.addJavascriptInterface(
-					new JavaScriptObject(mContext, jishiWebView), "android");// JS绑定
+			bridge(jishiWebView, url);// JS绑定
 			jishiWebView.setDownloadListener(new MyWebViewDownLoadListener());// 下载监听绑定
 			jishiWebView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -120,7 +120,8 @@ public class UriResolveToJump {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					return false;
+					uriResolve(mContext, view, url);// so each page gets or loses the bridge
+					return true;
 				}
 			});
 		}
@@ -137,7 +138,7 @@ public class UriResolveToJump {
 		if (urlSegments.length > 1 && "".equals(urlSegments[0])) {
 			if (!urlSegments[1].equals("")) {
 				if (urlSegments[1].equals("waiters")) {// 流转至约Ta详情页
-					if (urlSegments[2].matches("^[0-9]*$")) {
+					if (urlSegments.length > 2 && urlSegments[2].matches("^[0-9]*$")) {
 						Intent intent = new Intent(JccApp.getInstance(),
 								JsInfoWithRefreshActivity.class);
 						intent.putExtra("id", urlSegments[2]);
@@ -162,7 +163,7 @@ public class UriResolveToJump {
 					context.startActivity(intent);
 				}
 				else if (urlSegments[1].equals("merchants")) {// 流转至商家优惠券详情
-					if (urlSegments[2].equals("coupons")) {
+					if (urlSegments.length > 3 && urlSegments[2].equals("coupons")) {
 						if (!TextUtils.isEmpty(urlSegments[3])) {
 							Intent intent = new Intent(JccApp.getInstance(),
 									CouponDetailsActivity.class);
@@ -174,6 +175,23 @@ public class UriResolveToJump {
 			}
 		}
 	};
+
+	/***
+	 * The bridge, and with it the login token, is for the app's own pages only: those of the
+	 * server (Urls.SERVICE_URL) and of the scanned codes' host.
+	 ***/
+	private static void bridge(WebView webView, String url) {
+		if (isAppPage(url))
+			webView.addJavascriptInterface(new JavaScriptObject(mContext, webView), "android");
+		else
+			webView.removeJavascriptInterface("android");
+	}
+
+	public static boolean isAppPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(Urls.SERVICE_URL).getHost())
+				|| host.equalsIgnoreCase("go.app-host.example"));
+	}
 
 	/***
 	 * 下载监听：将下载链接交给系统以ACTION_VIEW打开

@@ -2,6 +2,7 @@ package com.mibezo.c.activity;
 
 import static com.mibezo.c.activity.CouponJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,6 +176,14 @@ public class MerchantJobsTest {
 		assertEquals(MerchantsDetailActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(Arrays.asList("2", "3", "兰亭SPA会所"), Arrays.asList(store.getStringExtra("merchant_id"),
 				store.getStringExtra("genre_id"), store.getStringExtra("merchant_name")));
+	}
+
+	@Test
+	public void aFailedGenreListLeavesNoProgressOnTheMap() {
+		StandIn.server.stop();
+		Robolectric.buildActivity(StoreInMapActivity.class).setup();
+		StandIn.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +22,8 @@ import com.mibezo.c.StandIn;
 import com.mibezo.c.fragment.JsFragment;
 import com.mibezo.c.fragment.RecommendedJsListFragment;
 import com.mibezo.c.fragment.SearchJsFragment;
+import com.mibezo.c.lib.HttpHelper;
+import com.mibezo.c.model.Js;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +188,15 @@ public class WaiterListsTest {
 				new Intent().putExtra("name", STORE3)).setup().get();
 		StandIn.idle();
 		return screen;
+	}
+
+	@Test
+	public void aLivenessFirstPageLeavesTheDistanceListAlone() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		JsFragment.listData_distance.add(new Js());
+		HttpHelper.getJsListInfo(screen, new Handler(Looper.getMainLooper()), 1, null, null, null, null, "liveness", "39.9338", "116.4540");
+		StandIn.idle();
+		assertEquals(1, JsFragment.listData_distance.size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mibezo.c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,28 @@ public class WebPagesTest {
 		assertEquals("新用户专享", IWXAPI.lastReq.message.title);
 		share(banner, R.id.tv_shareqq);
 		assertEquals(page, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+	}
+
+	@Test
+	public void theTokenBridgeStaysWithTheAppsOwnPages() throws Exception {
+		StandIn.loginAs("13800000001", "123456");
+		String page = StandIn.server.serviceUrl().replace("/api", "/pages/banners/1.html"), news = "https://news.example/c/1.html";
+		ActivityController<BannerBrowseActivity> banner = Robolectric.buildActivity(BannerBrowseActivity.class,
+				new Intent().putExtra("bannerUri", page)).setup();
+		WebView view = (WebView) banner.get().findViewById(R.id.wv_news_detail);
+		ShadowWebView web = shadowOf(view);
+		web.getWebViewClient().shouldOverrideUrlLoading(view, news); // a link out of the banner page
+		assertEquals(news, web.getLastLoadedUrl());
+		assertNull(web.getJavascriptInterface("android"));
+		banner.pause().resume();
+		assertEquals(news, web.getLastLoadedUrl()); // no setToken into it
+		web.getWebViewClient().shouldOverrideUrlLoading(view, page); // and back
+		assertTrue(web.getJavascriptInterface("android") instanceof JavaScriptObject);
+
+		BannerBrowseActivity outside = Robolectric.buildActivity(BannerBrowseActivity.class, // a scanned code's link
+				new Intent().putExtra("bannerUri", news)).setup().get();
+		assertNull(web(outside, R.id.wv_news_detail).getJavascriptInterface("android"));
+		assertEquals(news, web(outside, R.id.wv_news_detail).getLastLoadedUrl());
 	}
 
 	@Test

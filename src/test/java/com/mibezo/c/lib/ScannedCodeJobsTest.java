@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -96,10 +97,20 @@ public class ScannedCodeJobsTest {
 		assertEquals(LoginActivity.class.getSimpleName() + " null", started("x"));
 		UriResolveToJump.uriResolve(scanner, page, app + "/merchants/coupons/5");
 		assertEquals(CouponDetailsActivity.class.getSimpleName() + " 5", started("coupon_id"));
-		UriResolveToJump.uriResolve(scanner, page, app + "/webview?link=https://news.example/b");
-		assertEquals("https://news.example/b", shadowOf(page).getLastLoadedUrl());
+		UriResolveToJump.uriResolve(scanner, page, app + "/webview?link=" + Uri.encode("https://news.example/b?p=1&q=2"));
+		assertEquals("https://news.example/b?p=1&q=2", shadowOf(page).getLastLoadedUrl());
 		UriResolveToJump.uriResolve(scanner, page, "https://news.example/c/1.html");
 		assertEquals("https://news.example/c/1.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("", started("x"));
+	}
+
+	@Test
+	public void aLinkOrCodeWithoutItsIdOpensNothing() {
+		WebView page = new WebView(scanner);
+		UriResolveToJump.uriResolve(scanner, page, "https://m.app-host.example/waiters");
+		UriResolveToJump.uriResolve(scanner, page, "https://m.app-host.example/merchants/coupons");
+		CodeScanUriResolveToJump.parseCodeScanUri(scanner, "https://go.app-host.example/capi/waiters");
+		CodeScanUriResolveToJump.parseCodeScanUri(scanner, "https://go.app-host.example/capi/merchants/coupons");
 		assertEquals("", started("x"));
 	}
 

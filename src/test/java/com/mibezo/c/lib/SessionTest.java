@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -71,11 +73,23 @@ public class SessionTest {
 		HttpHelper.task.run(); // a tick that was already due finds no token and sends nothing
 		StandIn.idle();
 
+		CustomerBrowseActivity next = Robolectric.buildActivity(CustomerBrowseActivity.class,
+				new Intent().putExtra("CustomerId", "1002")).setup().get();
+		StandIn.idle();
 		AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(next, ((ContextWrapper) relogin.getContext()).getBaseContext()); // on the screen the 401 came to
 		assertEquals("您的账户可能在其它设备上登录，请重新登录!", shadowOf(relogin).getItems()[0]);
 		relogin.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		StandIn.idle();
 		assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void a401OutsideAScreenOpensTheHomeScreen() throws Exception {
+		StandIn.loginAs("13800000001", "123456");
+		HttpHelper.checkToken(401);
+		assertNull(GlobalCacheUtils.getGlobalToken());
+		assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
