@@ -2,9 +2,11 @@ package com.mibezo.c.activity;
 
 import static com.mibezo.c.activity.CouponJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,6 +186,15 @@ public class MerchantJobsTest {
 		assertEquals(MerchantsDetailActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(Arrays.asList("2", "3", "兰亭SPA会所"), Arrays.asList(store.getStringExtra("merchant_id"),
 				store.getStringExtra("genre_id"), store.getStringExtra("merchant_name")));
+	}
+
+	@Test
+	public void aFailedGenreListLeavesNoProgressOnTheMap() {
+		StandIn.server.stop();
+		Robolectric.buildActivity(StoreInMapActivity.class).setup();
+		StandIn.idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing());
 	}
 
 	@Test
