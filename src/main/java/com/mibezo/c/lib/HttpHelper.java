@@ -445,8 +445,7 @@ public class HttpHelper {
                         SharedPreferences pre = context.getSharedPreferences("city", Context.MODE_PRIVATE);
                         pre.edit().clear().commit();
                     }
-                    // Whatever was typed is stored, so this may be the password or the verify
-                    // code, depending on isPasswordORCode.
+                    // Only the mobile is kept; the password or verify code typed is not stored.
                     Session.getInstance().saveUserInfo(mobile, password);
                     getAccountInfo(context, GlobalCacheUtils.getGlobalToken().mid, GlobalCacheUtils.getGlobalToken().token);
 

@@ -1,5 +1,6 @@
 package com.mibezo.c.lib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -207,7 +208,10 @@ public class UriResolveToJump {
 			Logger.i("tag", "contentLength=" + contentLength);
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(intent);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 
 	}

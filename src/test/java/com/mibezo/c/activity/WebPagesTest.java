@@ -70,6 +70,15 @@ public class WebPagesTest {
 		assertEquals("新用户专享", IWXAPI.lastReq.message.title);
 		share(banner, R.id.tv_shareqq);
 		assertEquals(page, Tencent.lastShareParams.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+		download(banner, R.id.wv_news_detail); // the banner page's own download listener
+	}
+
+	/** A download that no installed app opens leaves the page open. */
+	static void download(Activity a, int id) {
+		shadowOf(a.getApplication()).checkActivities(true);
+		web(a, id).getDownloadListener().onDownloadStart("https://download.example/app.apk", "", "",
+				"application/vnd.android.package-archive", 0);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -85,6 +94,7 @@ public class WebPagesTest {
 		assertNull(web.getJavascriptInterface("android"));
 		banner.pause().resume();
 		assertEquals(news, web.getLastLoadedUrl()); // no setToken into it
+		download(banner.get(), R.id.wv_news_detail); // the link's download listener
 		web.getWebViewClient().shouldOverrideUrlLoading(view, page); // and back
 		assertTrue(web.getJavascriptInterface("android") instanceof JavaScriptObject);
 
@@ -106,11 +116,7 @@ public class WebPagesTest {
 		share(union, R.id.tv_sharwx);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, IWXAPI.lastReq.scene);
 		assertEquals(Urls.AGREEMENTURL, IWXAPI.lastReq.message.mediaObject.webpageUrl);
-		// a download that no installed app opens leaves the page open
-		shadowOf(union.getApplication()).checkActivities(true);
-		web(union, R.id.wv_news_detail).getDownloadListener().onDownloadStart("https://download.example/app.apk", "",
-				"", "application/vnd.android.package-archive", 0);
-		assertFalse(union.isFinishing());
+		download(union, R.id.wv_news_detail);
 
 		RegisterActivity register = AccountJobsTest.open(RegisterActivity.class, new Intent());
 		AccountJobsTest.click(register, R.id.serve);
