@@ -175,10 +175,14 @@ public class CommentListAdapter extends BaseAdapter {
 		h.is_real_avatar
 				.setBackgroundResource("1".equals(c.is_real_avatar) ? R.drawable.true_bg
 						: R.drawable.fake_bg);
-		// avatar and its small_image_url must be non-null. An empty URL skips the load.
+		// avatar and its small_image_url must be non-null. An empty URL shows the default image in
+		// place of a recycled row's avatar.
 		if (!c.avatar.small_image_url.equals("")) {
 			ImageLoader.getInstance().displayImage(c.avatar.small_image_url,
 					h.pic, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(h.pic);
+			h.pic.setImageResource(R.drawable.default_img);
 		}
 
 		// 评论图片

@@ -114,6 +114,9 @@ public class FollowingsAndCommentsJobsTest {
 		first.findViewById(R.id.pic1).performClick();
 		Intent i = next(c, ImagePagerActivity.class);
 		assertEquals("2/2", text(Robolectric.buildActivity(ImagePagerActivity.class, i).setup().get(), R.id.indicator));
+		((ImageView) first.findViewById(R.id.pic)).setImageResource(R.drawable.middle_star); // an avatar shown
+		View recycled = list.getAdapter().getView(2, first, list); // for a comment without one
+		assertEquals(R.drawable.default_img, shadowOf(((ImageView) recycled.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 
 		c.onLoadMore();
 		pulled();
