@@ -14,6 +14,11 @@ public class BaseActivity extends Activity {
 		((BaseApplication)Config.getAppContext()).addActivity(this);
 	}
 	
+	protected void onDestroy() {
+		super.onDestroy();
+		((BaseApplication)Config.getAppContext()).removeActivity(this);
+	}
+	
 	protected void onResume() {
 		super.onResume();
 		if (Config.activityLifecycle != null)

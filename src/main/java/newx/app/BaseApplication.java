@@ -10,13 +10,17 @@ import java.util.List;
 public class BaseApplication extends Application {
 	
 	/**
-	 * Entries are added but never removed in this class.
+	 * Entries are added when an activity is created and removed when it is destroyed.
 	 */
 	private List<Activity> activities = new LinkedList<Activity>();
 	
 	public void addActivity(Activity activity){
 		if (activity != null)
 			activities.add(activity);
+	}
+	
+	public void removeActivity(Activity activity){
+		activities.remove(activity);
 	}
 	
 	/**

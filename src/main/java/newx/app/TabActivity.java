@@ -54,11 +54,21 @@ public abstract class TabActivity extends BaseFragmentActivity {
 			tabViews[i].setCompoundDrawablesWithIntrinsicBounds(0, i == currentTab ? selectedIcons[i] : normalIcons[i], 0, 0);
 			tabViews[i].setOnClickListener(listener);
 			tabTags[i] = "tab" + i;
+			// After a recreation the fragment manager has restored the tabs' fragments; they are
+			// kept and hidden, and the first tab's is shown again below.
+			fragments[i] = getSupportFragmentManager().findFragmentByTag(tabTags[i]);
+			if (fragments[i] != null && i != currentTab) {
+				getSupportFragmentManager().beginTransaction().hide(fragments[i]).commit();
+			}
 		}
-		// Only the first tab's fragment is built here. The others are built the first time show
-		// selects them.
-		fragments[currentTab] = onNewFragment(currentTab);
-		getSupportFragmentManager().beginTransaction().add(tabContainerId, fragments[currentTab], tabTags[currentTab]).commit();
+		// Only the first tab's fragment is built here, unless it was restored. The others are
+		// built the first time show selects them.
+		if (fragments[currentTab] == null) {
+			fragments[currentTab] = onNewFragment(currentTab);
+			getSupportFragmentManager().beginTransaction().add(tabContainerId, fragments[currentTab], tabTags[currentTab]).commit();
+		} else {
+			getSupportFragmentManager().beginTransaction().show(fragments[currentTab]).commit();
+		}
 	}
 	
 	protected void show(int index) {

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 
 /**
  * FileUtils
@@ -116,7 +115,7 @@ public class FileUtils {
 				while ((len = is.read(buf)) != -1) {
 					bos.write(buf, 0, len);
 				}
-				result = URLDecoder.decode(new String(bos.toByteArray()), charset);
+				result = new String(bos.toByteArray(), charset);
 			}
 		} catch (IOException e) {
 		} finally {
@@ -188,7 +187,10 @@ public class FileUtils {
 			return "";
 		}
 		int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return "";
+		}
 		String path = cursor.getString(column_index);
 		String document_id = "";
 		if (isKitKat) { // android sdk 19(KITKAT)
@@ -200,8 +202,12 @@ public class FileUtils {
 			Uri queryUri = MediaStore.Images.Media.DATA.equals(column) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 					: MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			cursor = ctx.getContentResolver().query(queryUri, null, "_id = ? ", new String[] { document_id }, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(column));
+			if (cursor == null) {
+				return path;
+			}
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndex(column));
+			}
 			cursor.close();
 		}
 		return path;

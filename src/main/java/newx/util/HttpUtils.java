@@ -82,7 +82,7 @@ public class HttpUtils {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					param.append("&").append(key).append("=")
-							.append(URLEncoder.encode((String) postParams.get(key), Config.charset));
+							.append(URLEncoder.encode(String.valueOf(postParams.get(key)), Config.charset));
 				}
 				// substring(1) drops the '&' written before the first pair.
 				url = url + "?" + param.toString().substring(1);
@@ -103,7 +103,7 @@ public class HttpUtils {
 				while (keys.hasNext()) {
 					String key = keys.next();
 					param.append("&").append(key).append("=")
-							.append(URLEncoder.encode((String) postParams.get(key), Config.charset));
+							.append(URLEncoder.encode(String.valueOf(postParams.get(key)), Config.charset));
 				}
 				url = url + "?" + param.toString().substring(1);
 			} catch (UnsupportedEncodingException e) {
@@ -161,7 +161,7 @@ public class HttpUtils {
 					String key = keys.next();
 					p.append("&").append(key).append("=")
 							.append("param".equals(key) ? params.get(key)
-									: URLEncoder.encode((String) params.get(key), charset));
+									: URLEncoder.encode(String.valueOf(params.get(key)), charset));
 				}
 				// Removes the leading '&'. An empty map leaves nothing to remove, so this throws
 				// and the catch returns "".

@@ -164,9 +164,10 @@ public class SysUtils {
     public static String getDiskCacheDir(Context context) {
         String cachePath = null;
         // External cache is used when storage is mounted, or when it is built in and not
-        // removable. Otherwise the internal cache is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment
-                .getExternalStorageState()) || !isExternalStorageRemovable()) {
+        // removable, and the platform gives its directory. Otherwise the internal cache is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment
+                .getExternalStorageState()) || !isExternalStorageRemovable())
+                && getExternalCacheDir(context) != null) {
             cachePath = getExternalCacheDir(context).getPath();
         } else {
             cachePath = context.getCacheDir().getPath();

@@ -164,6 +164,10 @@ public abstract class XListView extends ListView implements AbsListView.OnScroll
                     startY = (int) ev.getY();
                     isTracking = true;
                 }
+                // Without a pull started at the top there is no startY to measure from.
+                if (!isTracking) {
+                    break;
+                }
                 final int currentY = (int) ev.getY();
                 switch (pullState) {
                 case DONE:

@@ -260,6 +260,7 @@ public class AsyncImageLoader {
                     } else {
                         bitmap = BitmapFactory.decodeStream(ins);
                     }
+                    try { ins.close(); } catch (IOException e) { }
                 }
             } else {
                 // 如果开启缓存，且缓存不存在，则加载缓存；然后读取图片对象返回；

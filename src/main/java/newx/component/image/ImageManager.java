@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+
+import newx.util.FileUtils;
 
 /**
  * 功能描述：专门的图片管理器
@@ -62,10 +65,14 @@ public class ImageManager {
             //Get the dimensions of the bitmap
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
+            // A stream can be read only once, so it is read into memory and each pass decodes a
+            // fresh stream over those bytes.
+            byte[] bytes = ins != null ? FileUtils.toByteArray(ins) : null;
+
             //Decode the image file to get original size
             bmOptions.inJustDecodeBounds = true;
             // This first pass reads only the size and allocates no pixels.
-            doDecodeImage(bmOptions, ins, filepath, resources, imgId);
+            doDecodeImage(bmOptions, bytes != null ? new ByteArrayInputStream(bytes) : ins, filepath, resources, imgId);
 
             //Compute resize scale
             int resizeScale = calculateInSampleSize(bmOptions, targetW, targetH);
@@ -76,7 +83,7 @@ public class ImageManager {
             bmOptions.inPurgeable = true;
 
             //Create the scale bitmap with the smaller memory.
-            originalBM = doDecodeImage(bmOptions, ins, filepath, resources, imgId);
+            originalBM = doDecodeImage(bmOptions, bytes != null ? new ByteArrayInputStream(bytes) : ins, filepath, resources, imgId);
         }
 
         return originalBM;

@@ -3,6 +3,8 @@ package newx.component.net;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -339,12 +341,17 @@ public class HttpRequest
         {
             super.onPostExecute(result);
 
-            // While cancelled, foreground results are dropped without calling the listener.
+            // While cancelled, foreground results are dropped without calling the listener; the
+            // slot is still passed on, as for any finished task.
             if (inCancelState && !runAtBackgroundOnly)
+            {
+                RunNextTask();
                 return;
+            }
 
             if (result == null)
             {
+                RunNextTask();
                 return;
             }
             // 判断是否成功，如果成功则回调
@@ -444,7 +451,15 @@ public class HttpRequest
                             httpReqObj.uri = httpReqObj.uri.replaceFirst(httpReqObj.oldIP_xd, Config.IP);
                             httpReqObj.ipReplaced_xe = true;
 
-                            DoHttpTask(httpReqObj, runAtBackgroundOnly);
+                            // The task is started on the main thread, where its onPreExecute runs.
+                            new Handler(Looper.getMainLooper()).post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    DoHttpTask(httpReqObj, runAtBackgroundOnly);
+                                }
+                            });
                         }
                     }.start();
                 }
