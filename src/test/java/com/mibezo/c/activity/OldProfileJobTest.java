@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.mibezo.c.R;
 import com.mibezo.c.StandIn;
+import com.mibezo.c.model.Price;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
 
 import org.junit.Before;
@@ -67,5 +68,12 @@ public class OldProfileJobTest {
 		assertEquals("2005", StandIn.call("GET", "/customers/1001/orders", token, null).getAsJsonArray("list")
 				.get(0).getAsJsonObject().get("mid").getAsString());
 		assertEquals(before + 1, StandIn.call("GET", "/customers/1001/orders", token, null).getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void oldProfileListsServiceItemsAsTheServerNamesThem() throws Exception {
+		JsActivity js = Robolectric.buildActivity(JsActivity.class, new Intent().putExtra("id", "2001")).setup().get();
+		StandIn.idleUntil(() -> text(js, R.id.name).length() > 0);
+		assertEquals("足疗+肩颈", ((Price) ((ListView) js.findViewById(R.id.listView)).getAdapter().getItem(1)).name);
 	}
 }

@@ -6,6 +6,7 @@ import static com.mibezo.c.activity.WaiterListsTest.names;
 import static com.mibezo.c.activity.WaiterListsTest.server;
 import static com.mibezo.c.activity.WaiterListsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.google.gson.JsonElement;
 import com.mibezo.c.R;
 import com.mibezo.c.StandIn;
 
+import newx.app.BaseApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,5 +158,13 @@ public class WaiterSearchTest {
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(JsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("2014", started.getStringExtra("id"));
+	}
+
+	@Test
+	public void closedSearchScreenIsNoLongerHeldByTheApp() throws Exception {
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().destroy().get();
+		Field f = BaseApplication.class.getDeclaredField("activities");
+		f.setAccessible(true);
+		assertFalse(((List<?>) f.get(RuntimeEnvironment.getApplication())).contains(screen));
 	}
 }
