@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
@@ -96,6 +100,10 @@ public class LibraryTest {
 
 	@Test
 	public void mediaQueriesWithoutRowsGiveNoPath() {
+		ResolveInfo documents = new ResolveInfo();
+		documents.providerInfo = new ProviderInfo();
+		documents.providerInfo.authority = "com.android.providers.media.documents";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
 		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A5");
 		shadowOf(app.getContentResolver()).setCursor(picked, cursor());
 		assertEquals("", FileUtils.getAbsoluteImagePath(app, picked));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -180,8 +181,9 @@ public class FileUtils {
 
 	/** 查询媒体文件绝对路径 */
 	private static String queryMediaPath(Context ctx, Uri uri, String column) {
-		boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-		String[] projection = isKitKat ? new String[] { column, "document_id" } : new String[] { column };
+		// only a document URI (KitKat on) has a document_id for the fallback lookup below
+		boolean isDocument = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(ctx, uri);
+		String[] projection = isDocument ? new String[] { column, "document_id" } : new String[] { column };
 		Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor == null) {
 			return "";
@@ -193,11 +195,11 @@ public class FileUtils {
 		}
 		String path = cursor.getString(column_index);
 		String document_id = "";
-		if (isKitKat) { // android sdk 19(KITKAT)
+		if (isDocument) { // android sdk 19(KITKAT)
 			document_id = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
 		}
 		cursor.close();
-		if (Utils.isEmpty(path) && isKitKat) {
+		if (Utils.isEmpty(path) && isDocument) {
 			document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
 			Uri queryUri = MediaStore.Images.Media.DATA.equals(column) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 					: MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
