@@ -3,6 +3,8 @@ package com.mibezo.c.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -41,8 +43,8 @@ public class CityFromNetDialog extends Dialog implements OnItemClickListener {
 
 		mListView = (ListView) findViewById(R.id.listView);
 
-		// While the list is still null this only starts the request. No adapter or item listener
-		// is set on this path, so the list stays empty in this instance.
+		// While the list is still null this starts the request, and its answer sets the adapter and
+		// item listener.
 		if (Global.areaCitiesList == null) {
 			queryAreaCitiesList();
 		} else {
@@ -61,7 +63,13 @@ public class CityFromNetDialog extends Dialog implements OnItemClickListener {
 	}
 
 	private void queryAreaCitiesList() {
-		HttpHelper.getCityList(context);
+		HttpHelper.getCityList(context, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				mListView.setAdapter(new CityDialogAdapter(context, Global.areaCitiesList));
+				mListView.setOnItemClickListener(CityFromNetDialog.this);
+			}
+		});
 	}
 
 	@Override

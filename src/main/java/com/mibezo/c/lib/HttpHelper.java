@@ -1665,9 +1665,9 @@ public class HttpHelper {
 
 
     /**
-     * Refreshes the global city list and the "cityInfo" prefs. The handler is not involved.
+     * Refreshes the global city list and the "cityInfo" prefs, then sends the handler an empty message.
      */
-    public static void getCityList(final Context context) {
+    public static void getCityList(final Context context, final Handler handler) {
         HttpUtils http = new HttpUtils(Tools.getUserAgentString());
         http.configCurrentHttpCacheExpiry(cacheTime);
         RequestParams tokenParams = getTokenParams(true);
@@ -1703,6 +1703,7 @@ public class HttpHelper {
 
                             ed.commit();
                         }
+                        handler.sendEmptyMessage(0);
 
                     } else {
                         Utils.showToast(JccApp.getInstance(), getError(data).toString());
