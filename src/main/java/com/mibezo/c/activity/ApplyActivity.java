@@ -14,10 +14,12 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.mibezo.c.JccApp;
 import com.mibezo.c.R;
 import com.mibezo.c.data.OrderIdData;
 import com.mibezo.c.dialog.CompleteNickNameDialog;
 import com.mibezo.c.dialog.DateDialog;
+import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.lib.LoginManager;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
 import com.mibezo.c.lib.globalcachelib.LocalCache;
@@ -193,15 +195,16 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-
+								// The screen stays open, so the user can book again.
+								JcUtil.showToast(JccApp.getInstance(), HttpHelper.getErrorString(ApplyActivity.this, arg0));
 							}
 
 							@Override
 							public void onSuccess(ResponseInfo<String> resp) {
 								Gson json = new Gson();
 								OrderIdData orderidata = json.fromJson(resp.result.toString(), OrderIdData.class);
-								// The chat message is sent only for code 0; other codes produce no
-								// feedback.
+								// The chat message is sent and the screen closes only for code 0;
+								// other codes show the server's reason and the screen stays.
 								if (orderidata.code == 0) {
 									JcUtil.showToast(ApplyActivity.this,"预约申请提交成功");
 
@@ -239,16 +242,15 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 														int arg0, String arg1) {
 												}
 											});
+									finish();
+								} else {
+									JcUtil.showToast(ApplyActivity.this, HttpHelper.getError(orderidata));
 								}
 							}
 						});
 			} catch (ParseException e) {
 				e.printStackTrace();
 				return;
-			} finally {
-				// This runs right after the request is queued, and also after a parse failure, so
-				// the response arrives after the screen is finished.
-				finish();
 			}
 		}
 	}

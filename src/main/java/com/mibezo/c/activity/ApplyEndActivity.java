@@ -122,15 +122,19 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
         switch (checkedId) {
             case R.id.rb_today:
                 chose_date.setText("点击选择时间");
-                // Switching day resets the time label and clears time, so a time is picked again
-                // for the new day.
+                // Switching day books that day and clears the picked time, so a time is picked
+                // again for the new day.
                 isToday = true;
                 time = null;
+                finalOrderDay = dates[0];
+                sendBooktime = null;
                 break;
             case R.id.rb_tomorrow:
                 chose_date.setText("点击选择时间");
                 isToday = false;
                 time = null;
+                finalOrderDay = dates[1];
+                sendBooktime = null;
                 break;
             default:
                 break;
@@ -276,7 +280,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
     private void init() {
         vfChooseDay = (ViewFlipper) findViewById(R.id.vf_choose_day);
         dates = JcUtil.getDates();
-        // Until a day is tapped in the grid, the booking date is the current day.
+        // Until a day is tapped in the grid or the radios, the booking date is the current day.
         finalOrderDay = new Date(System.currentTimeMillis());
         dateAdapter = new DateAdapter(ApplyEndActivity.this, dates);
         addGridView();
@@ -356,8 +360,10 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                 year = calendar.get(Calendar.YEAR);
                 monthOfYear = calendar.get(Calendar.MONTH);
                 dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-                minute = calendar.get(Calendar.MINUTE);
+                // The dialog opens at the clock time; the fields keep the last pick until a new
+                // one is set, so a cancelled dialog leaves the booked time as shown.
+                int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 // 创建一个TimePickerDialog实例，并把它显示出来
                 TimePickerDialog timePickerDialog = new TimePickerDialog(this,
                         new TimePickerDialog.OnTimeSetListener() {
@@ -400,8 +406,8 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                 .replace("sys_month", sys_month).replace("sys_day", sys_day)
                 .replace("hourOfDay", "" + hourOfDay)
                 .replace("minute", "" + minute);
-        // sendBooktime is only ever set here. doSubmit treats an empty value as "no time picked
-        // yet".
+        // sendBooktime only gets a value here (a day switch on the radios clears it). doSubmit
+        // treats an empty value as "no time picked yet".
         sendBooktime = JcUtil.dateToTimestamp(synthesisBooktime);
         Log.i("---------", date);
     }
@@ -422,9 +428,13 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                 "".equals(LocalCache.getGlobalUser().nickname))) {
             mHandler.sendEmptyMessage(2);
         } else {
-            // This check passes only after a time has been picked in the dialog at least once,
-            // because only synthesisBooktime sets sendBooktime.
-            if (TextUtils.isEmpty(sendBooktime)) {
+            // jsInfo is only assigned by handler message 5014, so a submit before the waiter's
+            // info arrives (or without a waiter id) has no waiter to book.
+            if (jsInfo == null) {
+                JcUtil.showToast(this, "技师信息加载中，请稍候再试！");
+            } else if (TextUtils.isEmpty(sendBooktime)) {
+                // This check passes only after a time has been picked in the dialog for the day
+                // shown, because only synthesisBooktime sets sendBooktime.
                 JcUtil.showToast(this, "请选择预约时间！");
             } else {
                 String contact_name = et_contact_name.getText().toString().trim();
@@ -447,8 +457,6 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                     HttpUtils httpUtils = new HttpUtils(Tools.getUserAgentString());
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("token", GlobalCacheUtils.getGlobalToken().token);
-                    // jsInfo is only assigned by handler message 5014. A submit before that
-                    // message arrives has no waiter to read mid from.
                     params.addBodyParameter("waiter_id", jsInfo.mid);
                     params.addBodyParameter("booked_time", sendBooktime);
                     // With a coupon, the server takes service details from the coupon. Without

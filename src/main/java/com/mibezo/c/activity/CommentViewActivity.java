@@ -152,7 +152,8 @@ public class CommentViewActivity extends Activity {
 		if (c.comment_album != null && c.comment_album.size() > 0) {
 			comment_photo.setVisibility(View.VISIBLE);
 			int i;
-			for (i = 0; i < c.comment_album.size(); i++) {
+			// Up to four thumbnails; the pager still gets the whole album.
+			for (i = 0; i < c.comment_album.size() && i < pic.length; i++) {
 				ImageLoader.getInstance().displayImage(
 						c.comment_album.get(i).small_image_url, pic[i], options);
 				// The tag carries the slot index, so each click listener reports which photo was

@@ -102,6 +102,8 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Pending pulls and replies would reach the list below once it is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		fList = null;
 	}
 
@@ -185,6 +187,8 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 			fList.clear();
 			followingsListView.setPullLoadEnable(true);
 			followingsAdapter = new ListViewAdapter(instance);
+			// the list view is told at once that the rows are gone
+			followingsListView.setAdapter(followingsAdapter);
 		}
 		String url = Urls.post_following.replace("{customer_id}", GlobalCacheUtils.getGlobalToken().mid);
 		HttpHelper.getFollowingJs(this, url, mHandler, page);
@@ -332,6 +336,9 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// a reply that arrives after the screen is destroyed has no list to fill
+			if (fList == null)
+				return;
 			switch (msg.what) {
 			// After a delete, both the count and page 1 are reloaded. isDelete makes an empty
 			// result clear the list.
@@ -348,7 +355,7 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 				FollowWaiterData data = (FollowWaiterData) msg.obj;
 				// An empty first page shows the no-data layout, and a filled one hides it.
 				if (page == 1) {
-					no_data_layout.setVisibility(data.data.list.size() == 0 ? View.VISIBLE : View.GONE);
+					no_data_layout.setVisibility(data.data.list == null || data.data.list.size() == 0 ? View.VISIBLE : View.GONE);
 				}
 				if (data.data.list != null && data.data.list.size() > 0) {
 					// Fewer than 10 items marks the last page. Example: a page of 7 items turns
@@ -357,6 +364,8 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 						followingsListView.setPullLoadEnable(false);
 					}
 					fList.addAll(data.data.list);
+					// the reload after a delete is done
+					isDelete = false;
 					// Page 1 gets a fresh adapter, and later pages only notify the existing one.
 					if (page == 1) {
 						followingsAdapter = new ListViewAdapter(instance);

@@ -614,6 +614,9 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
         if (list != null) {
             int idx = 0;
             for (String url : list) {
+                // photos past the last slot are not shown here
+                if (idx == ids.length)
+                    break;
                 picMap.get(ids[idx]).setVisibility(View.VISIBLE);
                 imageLoader.displayImage(url, picMap.get(ids[idx]));
                 idx++;

@@ -122,6 +122,8 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
     public static JsInfo js;
     public static Coupon coupon;
     public static TextView tv_name;
+    /** Copies of this screen alive now; the last one to go clears the shared fields. */
+    private static int copies;
 
     private LinearLayout ll_store_coupon;
     private IWXAPI api;
@@ -191,6 +193,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.js_page);
+        copies++;
         // The waiter id from the intent drives the info, count and follow queries.
         id = getIntent().getStringExtra("id");
         timeSP = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1003,6 +1006,9 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A copy still open keeps using the shared fields and selection states.
+        if (--copies > 0)
+            return;
         // The adapters' static selection states are cleared, so a later screen starts with nothing
         // selected.
         if (StoreOtherItemAdapter.instance != null) {
@@ -1015,8 +1021,6 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         if (coupon != null) {
             coupon = null;
         }
-        // Because the fields are static, destroying any instance clears them for all instances,
-        // including one still on screen.
         coupon = null;
         tv_name = null;
         js = null;

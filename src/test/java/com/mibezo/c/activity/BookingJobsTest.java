@@ -122,6 +122,23 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void aQuickBookingTheServerRefusesOrThatCannotBeSentSaysSoAndStays() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class).putExtra("id", "2999");
+		ApplyActivity gone = Robolectric.buildActivity(ApplyActivity.class, i).setup().get();
+		gone.findViewById(R.id.submit).performClick();
+		StandIn.idle();
+		assertEquals("技师不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(gone.isFinishing());
+
+		StandIn.server.stop(); // no connection
+		ApplyActivity apply = quickBooking();
+		apply.findViewById(R.id.submit).performClick();
+		StandIn.idle();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+	}
+
+	@Test
 	public void aUserWithoutNicknameIsAskedToCompleteTheProfileAndNothingIsBooked() throws Exception {
 		User user = LocalCache.getGlobalUser();
 		user.nickname = "";
@@ -208,6 +225,38 @@ public class BookingJobsTest {
 		assertEquals("90", order.get("service_duration").getAsString());
 		assertEquals("王先生", order.get("contact_name").getAsString());
 		assertEquals("13800000001", order.get("contact_mobile").getAsString());
+	}
+
+	@Test
+	public void theDayFollowsTheRadiosAndACancelledTimeDialogKeepsThePickedTime() throws Exception {
+		String newest = newestOrder().get("order_id").getAsString();
+		int h = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24; // not the clock's hour
+		ApplyEndActivity a = applyEnd(item());
+		((TextView) a.findViewById(R.id.et_contact_name)).setText("王先生");
+		pickTime(a, h, 30);
+		a.findViewById(R.id.rb_tomorrow).performClick();
+		a.findViewById(R.id.submit_iv).performClick();
+		assertEquals("请选择预约时间！", ShadowToast.getTextOfLatestToast());
+		StandIn.idle();
+		assertEquals(newest, newestOrder().get("order_id").getAsString());
+
+		pickTime(a, h, 30);
+		a.findViewById(R.id.chose_date_lin).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		a.findViewById(R.id.submit_iv).performClick();
+		StandIn.idle();
+		assertEquals(at(1, h, 30), newestOrder().get("booked_time").getAsLong());
+	}
+
+	@Test
+	public void bookingWithoutAWaiterIsRefused() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ApplyEndActivity.class).putExtra("JS_PRICE_DATA", item());
+		ApplyEndActivity a = Robolectric.buildActivity(ApplyEndActivity.class, i).setup().get();
+		pickTime(a, 15, 30);
+		((TextView) a.findViewById(R.id.et_contact_name)).setText("王先生");
+		a.findViewById(R.id.submit_iv).performClick();
+		assertEquals("技师信息加载中，请稍候再试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.submit_iv).isEnabled());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +91,51 @@ public class FollowingsAndCommentsJobsTest {
 		pulled();
 		assertEquals("[大刚]", names((ListView) f.findViewById(R.id.lv_followings_list), R.id.name).toString());
 		assertEquals(View.GONE, f.findViewById(R.id.no_data_layout).getVisibility());
+	}
+
+	/** The followings of a customer who follows 2001 to 2011, a page and one more. */
+	static ActivityController<FollowingsListActivity> elevenFollowings() throws Exception {
+		StandIn.loginAs("13800000002", "123456");
+		for (int mid = 2011; mid >= 2001; mid--)
+			StandIn.call("POST", "/customers/1002/followings", GlobalCacheUtils.getGlobalToken().token, "waiter_id=" + mid);
+		ActivityController<FollowingsListActivity> c = Robolectric.buildActivity(FollowingsListActivity.class).setup();
+		StandIn.idle();
+		return c;
+	}
+
+	@Test
+	public void aDeleteThenAnEmptyLastPageKeepTheRowsThatRemain() throws Exception {
+		FollowingsListActivity f = elevenFollowings().get();
+		ListView list = (ListView) f.findViewById(R.id.lv_followings_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_menu).performClick();
+		StandIn.idleUntil(() -> "10名".equals(text(f, R.id.tv_followings_count)));
+		f.onLoadMore(); // the second page is empty now
+		pulled();
+		assertEquals(10, names(list, R.id.name).size());
+	}
+
+	@Test
+	public void scrollingAfterAPullWhileOfflineAndLeavingWithAPullPendingDoNotCrash() throws Exception {
+		ActivityController<FollowingsListActivity> c = elevenFollowings();
+		StandIn.server.stop(); // no connection
+		ListView list = (ListView) c.get().findViewById(R.id.lv_followings_list);
+		drag(list, 10, 400);
+		pulled();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		drag(list, 300, 0); // up the list
+		drag(list, 10, 400);
+		c.pause().stop().destroy(); // before the pull's reload
+		pulled();
+	}
+
+	/** Drags a finger over the list from y to toY and lets go. */
+	static void drag(ListView list, int y, int toY) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 4; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, y + (toY - y) * i / 4, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	static CommentActivity comments(String jid, String sex) {

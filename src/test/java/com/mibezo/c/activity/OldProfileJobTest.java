@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mibezo.c.R;
@@ -67,5 +68,12 @@ public class OldProfileJobTest {
 		assertEquals("2005", StandIn.call("GET", "/customers/1001/orders", token, null).getAsJsonArray("list")
 				.get(0).getAsJsonObject().get("mid").getAsString());
 		assertEquals(before + 1, StandIn.call("GET", "/customers/1001/orders", token, null).getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void aWaiterWithSixPhotosFillsTheFourSlots() {
+		JsActivity js = Robolectric.buildActivity(JsActivity.class, new Intent().putExtra("id", "2026")).setup().get();
+		StandIn.idleUntil(() -> text(js, R.id.name).length() > 0);
+		assertEquals(View.VISIBLE, js.findViewById(R.id.photo3).getVisibility());
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,19 @@ public class WaiterProfileJobsTest {
 		StandIn.idle();
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("comment:3 1001 服务态度差", reports().get(1));
+	}
+
+	@Test
+	public void closingTheCopyThatReportLoginOpenedLeavesThisProfileWorking() {
+		JsInfoWithRefreshActivity p = profile("2001");
+		p.findViewById(R.id.report_js_info).performClick();
+		logIn(p, "13800000001");
+		ActivityController<JsInfoWithRefreshActivity> copy = Robolectric.buildActivity(JsInfoWithRefreshActivity.class,
+				next(p, JsInfoWithRefreshActivity.class)).setup();
+		StandIn.idle();
+		copy.pause().stop().destroy();
+		p.findViewById(R.id.rl_store_name).performClick();
+		assertEquals("1", next(p, MerchantsDetailActivity.class).getStringExtra("merchant_id"));
 	}
 
 	@Test
