@@ -98,6 +98,7 @@ public class CommentActivity extends Activity implements IXListViewListener{
 				// a refresh reloads from page 1
 				start = 0;
 				listDate.clear();
+				adapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(true);
 				request();
 				onLoad();

@@ -180,6 +180,16 @@ public class FollowingsAndCommentsJobsTest {
 	}
 
 	@Test
+	public void scrollingCommentsAfterAPullWhileOfflineDoesNotCrash() {
+		CommentActivity c = comments("2026", "female");
+		StandIn.server.stop(); // no connection
+		ListView list = (ListView) c.findViewById(R.id.listView);
+		drag(list, 10, 400);
+		pulled();
+		drag(list, 300, 0); // up the list
+	}
+
+	@Test
 	public void aWaiterWithoutCommentsIsNamedByGender() {
 		CommentActivity c = comments("2011", "male");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.no_data_bg).getVisibility());
