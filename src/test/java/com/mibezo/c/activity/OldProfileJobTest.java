@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mibezo.c.R;
@@ -75,5 +76,12 @@ public class OldProfileJobTest {
 		JsActivity js = Robolectric.buildActivity(JsActivity.class, new Intent().putExtra("id", "2001")).setup().get();
 		StandIn.idleUntil(() -> text(js, R.id.name).length() > 0);
 		assertEquals("足疗+肩颈", ((Price) ((ListView) js.findViewById(R.id.listView)).getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void aWaiterWithSixPhotosFillsTheFourSlots() {
+		JsActivity js = Robolectric.buildActivity(JsActivity.class, new Intent().putExtra("id", "2026")).setup().get();
+		StandIn.idleUntil(() -> text(js, R.id.name).length() > 0);
+		assertEquals(View.VISIBLE, js.findViewById(R.id.photo3).getVisibility());
 	}
 }
