@@ -192,6 +192,7 @@ public class AsyncImageLoader {
                             } else {
                                 bitmap = BitmapFactory.decodeStream(ins);
                             }
+                            ins.close();
                         } catch (IOException e) {
                             Log.e(LogTag, "Open from assets error!");
                         }

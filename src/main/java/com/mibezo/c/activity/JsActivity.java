@@ -542,12 +542,13 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
         ageTextView.setText(JcUtil.ageFormat(js.year));
 
         // genre_id is 1-based into types, and 0 is treated as 1. For example "3" gives types[2],
-        // "SPA", and "0" gives "足疗". An index outside 1 to 4 is caught below and shows "未知".
-        int index = Integer.valueOf(js.genre_id);
-        if (index == 0) {
-            index = 1;
-        }
+        // "SPA", and "0" gives "足疗". A null or non-numeric id, or an index outside 1 to 4, is
+        // caught below and shows "未知".
         try {
+            int index = Integer.valueOf(js.genre_id);
+            if (index == 0) {
+                index = 1;
+            }
             textMap.get(text_items.type.name()).setText(types[index - 1]);
         }catch (Exception e){
             textMap.get(text_items.type.name()).setText("未知");

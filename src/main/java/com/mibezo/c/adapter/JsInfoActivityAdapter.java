@@ -550,14 +550,13 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                     R.drawable.ic_user_famale, 0, 0, 0);
         sex.setText(JcUtil.ageFormat(js.year));
 
-        int index = Integer.valueOf(js.genre_id);
-
-        // A genre_id of 0 is shown as genre 1. Values outside 1..4 hit the catch below and show
-        // "未知".
-        if (index == 0) {
-            index = 1;
-        }
+        // A genre_id of 0 is shown as genre 1. A null or non-numeric id, or a value outside 1..4,
+        // hits the catch below and shows "未知".
         try {
+            int index = Integer.valueOf(js.genre_id);
+            if (index == 0) {
+                index = 1;
+            }
             textMap.get(text_items.type.name()).setText(types[index - 1]);
         } catch (Exception e) {
             textMap.get(text_items.type.name()).setText("未知");
