@@ -108,7 +108,7 @@ public class AppUnionBrowseActivity extends Activity implements
 		// The back key walks the WebView history first and only leaves the screen when there is
 		// none.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
-			mWebView.goBack();
+			UriResolveToJump.goBack(this, mWebView);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -134,7 +134,7 @@ public class AppUnionBrowseActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.back:
 			if (mWebView.canGoBack()) {
-				mWebView.goBack();
+				UriResolveToJump.goBack(this, mWebView);
 			} else {
 				finish();
 			}

@@ -134,7 +134,7 @@ public class BannerBrowseActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-			mWebView.goBack();
+			UriResolveToJump.goBack(this, mWebView);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -168,7 +168,7 @@ public class BannerBrowseActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.back:
 			if (mWebView.canGoBack()) {
-				mWebView.goBack();
+				UriResolveToJump.goBack(this, mWebView);
 			} else {
 				finish();
 			}

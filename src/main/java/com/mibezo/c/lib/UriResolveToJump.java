@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -186,6 +187,16 @@ public class UriResolveToJump {
 			webView.addJavascriptInterface(new JavaScriptObject(mContext, webView), "android");
 		else
 			webView.removeJavascriptInterface("android");
+	}
+
+	/***
+	 * 网页后退：the page gone back to gets or loses the bridge as a link to it does
+	 ***/
+	public static void goBack(Context context, WebView webView) {
+		mContext = context;
+		WebBackForwardList history = webView.copyBackForwardList();
+		bridge(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+		webView.goBack();
 	}
 
 	public static boolean isAppPage(String url) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.mibezo.c.R;
@@ -89,13 +90,22 @@ public class WebPagesTest {
 				new Intent().putExtra("bannerUri", page)).setup();
 		WebView view = (WebView) banner.get().findViewById(R.id.wv_news_detail);
 		ShadowWebView web = shadowOf(view);
+		web.pushEntryToHistory(page); // the history a WebView keeps of the pages it shows
 		web.getWebViewClient().shouldOverrideUrlLoading(view, news); // a link out of the banner page
+		web.pushEntryToHistory(news);
 		assertEquals(news, web.getLastLoadedUrl());
 		assertNull(web.getJavascriptInterface("android"));
 		banner.pause().resume();
 		assertEquals(news, web.getLastLoadedUrl()); // no setToken into it
 		download(banner.get(), R.id.wv_news_detail); // the link's download listener
 		web.getWebViewClient().shouldOverrideUrlLoading(view, page); // and back
+		web.pushEntryToHistory(page);
+		assertTrue(web.getJavascriptInterface("android") instanceof JavaScriptObject);
+		banner.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(news, view.getOriginalUrl()); // Back returns to the outside page without the bridge
+		assertNull(web.getJavascriptInterface("android"));
+		AccountJobsTest.click(banner.get(), R.id.back); // and the back view to the banner page with it
+		assertEquals(page, view.getOriginalUrl());
 		assertTrue(web.getJavascriptInterface("android") instanceof JavaScriptObject);
 
 		BannerBrowseActivity outside = Robolectric.buildActivity(BannerBrowseActivity.class, // a scanned code's link
