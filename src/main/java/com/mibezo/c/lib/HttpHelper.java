@@ -1811,8 +1811,8 @@ public class HttpHelper {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = genreData;
-                        // 6107 is the only message for a genre list and carries the GenreData.
-                        msg.what = 6107;
+                        // GENRE is the only message for a genre list and carries the GenreData.
+                        msg.what = HttpConstantsID.GENRE;
                         handler.sendMessage(msg);
 
                     } else {
@@ -1856,8 +1856,8 @@ public class HttpHelper {
                     if (storeData != null && storeData.code == 0) {
                         Message msg = handler.obtainMessage();
                         msg.obj = storeData;
-                        // 6108 carries the StoreInMapData for the map screen.
-                        msg.what = 6108;
+                        // STORE_MAP carries the StoreInMapData for the map screen.
+                        msg.what = HttpConstantsID.STORE_MAP;
                         handler.sendMessage(msg);
 
                     } else {
@@ -1903,8 +1903,8 @@ public class HttpHelper {
                     if (obj != null && obj.code == 0) {
                         Message msg = handler.obtainMessage();
                         msg.obj = obj;
-                        // 7003 carries the Obj returned after redeeming an exchange code.
-                        msg.what = 7003;
+                        // POST_VOUCHERS_SUCCESS carries the Obj returned after redeeming an exchange code.
+                        msg.what = HttpConstantsID.POST_VOUCHERS_SUCCESS;
                         handler.sendMessage(msg);
                     } else {
                         Utils.showToast(JccApp.getInstance(), getError(obj).toString());
@@ -1947,9 +1947,9 @@ public class HttpHelper {
                     if (result != null && result.code == 0) {
                         Message msg = mHandler.obtainMessage();
                         msg.obj = result;
-                        // 7001 carries the voucher list. When order_id is given, only vouchers
+                        // GET_VOUCHERS carries the voucher list. When order_id is given, only vouchers
                         // relevant to that order are asked for.
-                        msg.what = 7001;
+                        msg.what = HttpConstantsID.GET_VOUCHERS;
                         mHandler.sendMessage(msg);
                     } else {
                         Utils.showToast(JccApp.getInstance(), getError(result).toString());
@@ -1993,8 +1993,8 @@ public class HttpHelper {
                 if (responseInfo.statusCode == 200) {
                     Obj result = changeGsonToBean(responseInfo.result.toString(), Obj.class);
                     if (result != null && result.code == 0) {
-                        // 7004 is sent with no payload once the cash payment method is accepted.
-                        mHandler.sendEmptyMessage(7004);
+                        // POST_CASH is sent with no payload once the cash payment method is accepted.
+                        mHandler.sendEmptyMessage(HttpConstantsID.POST_CASH);
                     } else {
                         Utils.showToast(JccApp.getInstance(), getError(result).toString());
                     }

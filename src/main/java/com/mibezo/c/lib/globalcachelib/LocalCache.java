@@ -1,5 +1,6 @@
 package com.mibezo.c.lib.globalcachelib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -18,7 +19,7 @@ import com.mibezo.c.util.Global;
  * 3. 清除方法
  */
 public class LocalCache {
-	public static SharedPreferences mGlobalCacheSP = JccApp.getInstance().getSharedPreferences("GLOBAL_CACHE_SP", 0);
+	public static SharedPreferences mGlobalCacheSP = JccApp.getInstance().getSharedPreferences("GLOBAL_CACHE_SP", Context.MODE_PRIVATE);
 
 	public static Token getGlobalToken(){
 		Token token = null;
