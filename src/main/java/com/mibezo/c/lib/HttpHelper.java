@@ -866,7 +866,7 @@ public class HttpHelper {
     /**
      * Saves the profile basics and then opens the avatar step.
      */
-    public static void postAccountInfo(final Context context, String nickname, int genderOn, String y) {
+    public static void postAccountInfo(final Context context, String nickname, int genderOn, String year) {
         String url = Urls.post_customers;
         url = url.replace("{customer_id}", GlobalCacheUtils.getGlobalToken().mid);
         HttpUtils httpUtils = new HttpUtils(Tools.getUserAgentString());
@@ -874,7 +874,7 @@ public class HttpHelper {
         params.addBodyParameter("nickname", nickname);
         // 0 maps to "male" and any other value to "female".
         params.addBodyParameter("gender", genderOn == 0 ? "male" : "female");
-        params.addBodyParameter("year", y);
+        params.addBodyParameter("year", year);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
@@ -1012,10 +1012,10 @@ public class HttpHelper {
     }
 
     /**
-     * Returns a page of waiters for the JsFragment lists at a position the caller chooses. age is
-     * sent as orderby, and gender and genre filters are added only when not null.
+     * Returns a page of waiters for the JsFragment lists at a position the caller chooses.
+     * orderby, gender and genre filters are added only when not null.
      */
-    public static void getJsListInfo(final Context context, final Handler handler, final int page, String gender, String type, String age, String genre_id, final String sort_type, String lat, String lng) {
+    public static void getJsListInfo(final Context context, final Handler handler, final int page, String gender, String type, String orderby, String genre_id, final String sort_type, String lat, String lng) {
         http = new HttpUtils(Tools.getUserAgentString());
         http.configCurrentHttpCacheExpiry(cacheTime);
         RequestParams params = getTokenParams(false);
@@ -1025,8 +1025,8 @@ public class HttpHelper {
 
         params.addQueryStringParameter("city_id", Global.city);
         params.addQueryStringParameter("page", page + "");
-        if (age != null)
-            params.addQueryStringParameter("orderby", age);
+        if (orderby != null)
+            params.addQueryStringParameter("orderby", orderby);
         if (gender != null)
             params.addQueryStringParameter("gender", gender);
         if (genre_id != null)
@@ -1099,7 +1099,7 @@ public class HttpHelper {
      * Same request as the overload above, but for RecommendedJsListFragment, using the session
      * position and an optional is_recommended filter.
      */
-    public static void getJsListInfo(final Context context, final Handler handler, final int page, String gender, String type, String age, String genre_id, final String sort_type, String is_recommended) {
+    public static void getJsListInfo(final Context context, final Handler handler, final int page, String gender, String type, String orderby, String genre_id, final String sort_type, String is_recommended) {
         http = new HttpUtils(Tools.getUserAgentString());
         http.configCurrentHttpCacheExpiry(cacheTime);
         RequestParams params = getTokenParams(false);
@@ -1111,8 +1111,8 @@ public class HttpHelper {
         params.addQueryStringParameter("page", page + "");
 
 
-        if (age != null)
-            params.addQueryStringParameter("orderby", age);
+        if (orderby != null)
+            params.addQueryStringParameter("orderby", orderby);
         if (gender != null)
             params.addQueryStringParameter("gender", gender);
         if (genre_id != null)
@@ -1465,15 +1465,15 @@ public class HttpHelper {
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 CustomProgress.getInstance().hideProgress();
                 if (responseInfo.statusCode == 200) {
-                    FollowWaiterData searchData = changeGsonToBean(responseInfo.result.toString(), FollowWaiterData.class);
-                    if (searchData != null && searchData.code == 0) {
+                    FollowWaiterData result = changeGsonToBean(responseInfo.result.toString(), FollowWaiterData.class);
+                    if (result != null && result.code == 0) {
                         Message msg = handler.obtainMessage();
-                        msg.obj = searchData;
+                        msg.obj = result;
                         msg.what = FOLLOW_DATA;
                         handler.sendMessage(msg);
 
                     } else {
-                        Utils.showToast(JccApp.getInstance(), getError(searchData).toString());
+                        Utils.showToast(JccApp.getInstance(), getError(result).toString());
                     }
                 }
             }
@@ -1499,15 +1499,15 @@ public class HttpHelper {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 if (responseInfo.statusCode == 200) {
-                    FollowingsCountData searchData = changeGsonToBean(responseInfo.result.toString(), FollowingsCountData.class);
-                    if (searchData != null && searchData.code == 0) {
+                    FollowingsCountData result = changeGsonToBean(responseInfo.result.toString(), FollowingsCountData.class);
+                    if (result != null && result.code == 0) {
                         Message msg = handler.obtainMessage();
-                        msg.obj = searchData;
+                        msg.obj = result;
                         msg.what = FOLLOW_COUNT;
                         handler.sendMessage(msg);
 
                     } else {
-                        Utils.showToast(JccApp.getInstance(), getError(searchData).toString());
+                        Utils.showToast(JccApp.getInstance(), getError(result).toString());
                     }
                 }
             }
@@ -1536,15 +1536,15 @@ public class HttpHelper {
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 CustomProgress.getInstance().hideProgress();
                 if (responseInfo.statusCode == 200) {
-                    UserData searchData = changeGsonToBean(responseInfo.result.toString(), UserData.class);
-                    if (searchData != null && searchData.code == 0) {
+                    UserData result = changeGsonToBean(responseInfo.result.toString(), UserData.class);
+                    if (result != null && result.code == 0) {
                         Message msg = handler.obtainMessage();
-                        msg.obj = searchData;
+                        msg.obj = result;
                         msg.what = ACCOUNT_DATA;
                         handler.sendMessage(msg);
 
                     } else {
-                        Utils.showToast(JccApp.getInstance(), getError(searchData).toString());
+                        Utils.showToast(JccApp.getInstance(), getError(result).toString());
                     }
                 }
             }
@@ -1577,15 +1577,15 @@ public class HttpHelper {
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 CustomProgress.getInstance().hideProgress();
                 if (responseInfo.statusCode == 200) {
-                    OrderDetailData searchData = changeGsonToBean(responseInfo.result.toString(), OrderDetailData.class);
-                    if (searchData != null && searchData.code == 0) {
+                    OrderDetailData result = changeGsonToBean(responseInfo.result.toString(), OrderDetailData.class);
+                    if (result != null && result.code == 0) {
                         Message msg = handler.obtainMessage();
-                        msg.obj = searchData;
+                        msg.obj = result;
                         msg.what = ORDER_DETAIL_DATA;
                         handler.sendMessage(msg);
 
                     } else {
-                        Utils.showToast(JccApp.getInstance(), getError(searchData).toString());
+                        Utils.showToast(JccApp.getInstance(), getError(result).toString());
                     }
                 }
             }
