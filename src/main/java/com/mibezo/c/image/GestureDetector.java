@@ -7,5 +7,5 @@ public interface GestureDetector {
 
     boolean isScaling ();
 
-    void setOnGestureListener(OnGestureListener ongesturelistener);
+    void setOnGestureListener(OnGestureListener listener);
 }

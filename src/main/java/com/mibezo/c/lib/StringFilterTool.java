@@ -20,24 +20,24 @@ public class StringFilterTool {
 
 	/*** 过滤一些关键字包含特殊项目的 ***/
 	public static boolean filterString(String str, String... filterString) {
-		boolean b = false;
+		boolean found = false;
 		for (int i = 0; i < filterString.length; i++) {
-			b = str.contains(filterString[i]);
-			if (b)
+			found = str.contains(filterString[i]);
+			if (found)
 				break;
 		}
-		return b;
+		return found;
 	}
 
 	/*** 过滤一些关键字的 ***/
 	public static boolean filterStringArr(String str) {
-		boolean b = false;
+		boolean found = false;
 		for (int i = 0; i < strArr.length; i++) {
-			b = str.contains(strArr[i]);
-			if (b)
+			found = str.contains(strArr[i]);
+			if (found)
 				break;
 		}
-		return b;
+		return found;
 
 	}
 

@@ -55,9 +55,9 @@ public class GeoService extends Service {
 			public void run() {
 				if (GlobalCacheUtils.getGlobalToken() != null) {
 					Logger.i("---------", "----------------GEO_SEVER----------------");
-					double d = JcUtil.getDistance(Session.getInstance().getLongitude(), Session.getInstance().getLatitude(), Global.longitude,
+					double distance = JcUtil.getDistance(Session.getInstance().getLongitude(), Session.getInstance().getLatitude(), Global.longitude,
 							Global.latitude);
-					if (d > Double.valueOf(Global.geo_max_ignorable_distance))	// 可忽略的最大距離，移動超過此值則上報位置
+					if (distance > Double.valueOf(Global.geo_max_ignorable_distance))	// 可忽略的最大距離，移動超過此值則上報位置
 						HttpHelper.justPostGeo();
 				}
 			}
