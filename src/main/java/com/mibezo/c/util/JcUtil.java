@@ -387,11 +387,11 @@ public class JcUtil {
 		// gives 3.8, then round(7.6) / 2 = 4.0.
 		try {
 			// 将评价的分数格式化一下保留1位小数，这里有一个小九九：先扩大10倍数-小数四舍五入-再缩小10倍数
-			float comment_star = (float) ((float) (Math
-					.round(Float.valueOf(value) * 10)) / 10);
+			float comment_star = (float) (Math
+					.round(Float.valueOf(value) * 10)) / 10;
 
 			// 然后第一次四舍五入为了使5颗星根据比例显示
-			float result = (float) (Math.round(comment_star * 2) / (float) 2);
+			float result = Math.round(comment_star * 2) / 2f;
 			// 然后将将小数保留1位小数，这里如果有2位的话，需要开销更大的内容在这里
 			result = ((float) Math.round(result * 10)) / 10;
 			// Exact float comparison works here because every half step from 0 to 5 is exactly
@@ -513,11 +513,11 @@ public class JcUtil {
 			int middle_star, int middle_star_half) {
 		try {
 			// 将评价的分数格式化一下保留1位小数，这里有一个小九九：先扩大10倍数-小数四舍五入-再缩小10倍数
-			float comment_star = (float) ((float) (Math
-					.round(Float.valueOf(value) * 10)) / 10);
+			float comment_star = (float) (Math
+					.round(Float.valueOf(value) * 10)) / 10;
 
 			// 然后第一次四舍五入为了使5颗星根据比例显示
-			float result = (float) (Math.round(comment_star * 2) / (float) 2);
+			float result = Math.round(comment_star * 2) / 2f;
 			// 然后将将小数保留1位小数，这里如果有2位的话，需要开销更大的内容在这里
 			result = ((float) Math.round(result * 10)) / 10;
 			if (1.0 == result) {
