@@ -87,8 +87,7 @@ public class JcUtil {
 		if ("".equals(data))
 			return 0;
 		else {
-			double distance = Double.valueOf(data) * 100;
-			return distance;
+			return Double.valueOf(data) * 100;
 		}
 
 	}
@@ -114,8 +113,7 @@ public class JcUtil {
 		ArrayList<EMConversation> temp = new ArrayList<EMConversation>();
 		for (Iterator<String> iter = conversations.keySet().iterator(); iter.hasNext();) {
 	         String key = iter.next();
-	         EMConversation e = conversations.get(key);
-	         temp.add(e);
+	         temp.add(conversations.get(key));
 		}
 		return temp;
 	}
@@ -138,8 +136,7 @@ public class JcUtil {
 				dates[i] = cla.getTime();
 			} else {
 				cla.add(Calendar.DATE, 1);
-				Date d = cla.getTime();
-				dates[i] = d;
+				dates[i] = cla.getTime();
 			}
 		}
 		String str = sim.format(cla.getTime());
@@ -735,8 +732,7 @@ public class JcUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		// lcc_time is in seconds and is formatted in the device time zone. "0" and empty both give
 		// "", and non-numeric text throws.
-		long lcc_time2 = Long.valueOf(lcc_time);
-		String re_StrTime = sdf.format(new Date(lcc_time2 * 1000));
+		String re_StrTime = sdf.format(new Date(Long.valueOf(lcc_time) * 1000));
 		return re_StrTime;
 	}
 
@@ -1077,8 +1073,7 @@ public class JcUtil {
 	public static void setDistance(TextView view, String distance) {
 		// A distance equal to "999999" is shown as empty text. Any other value gets " km" appended
 		// as is.
-		String s = "999999".equals(distance) ? "" : distance + " km";
-		view.setText(s);
+		view.setText("999999".equals(distance) ? "" : distance + " km");
 	}
 
 	/**
@@ -1237,8 +1232,7 @@ public class JcUtil {
 		Date d;
 		try {
 			d = sdf.parse(user_time);
-			long l = d.getTime();
-			String str = String.valueOf(l);
+			String str = String.valueOf(d.getTime());
 			// Dropping the last three characters divides by 1000 only while the millisecond count
 			// has exactly 13 digits. The input is read in the device's default time zone, and null
 			// is returned when parsing fails.
