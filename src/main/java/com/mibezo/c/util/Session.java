@@ -27,7 +27,7 @@ public class Session extends Observable{
 	private static Session mInstance;
 
 	public Session(Context context){
-		mSharedPreferences = context.getSharedPreferences("facelikelocation", 0);
+		mSharedPreferences = context.getSharedPreferences("facelikelocation", Context.MODE_PRIVATE);
 		this.context = context;
 	}
 	public void saveUserInfo(String userName, String pwd) {

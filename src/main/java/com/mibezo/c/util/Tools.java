@@ -38,7 +38,7 @@ public class Tools {
 
 	/** 本机的唯一标识, 首次使用时生成并保存 */
 	public static String getUUID() {
-		SharedPreferences sp = JccApp.getInstance().getSharedPreferences("device", 0);
+		SharedPreferences sp = JccApp.getInstance().getSharedPreferences("device", Context.MODE_PRIVATE);
 		String uuid = sp.getString("uuid", null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();
