@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 
 public class MyAnimations {
 
-	public static void startAnimationsIn(final LinearLayout mLayout, int i) {
+	public static void startAnimationsIn(final LinearLayout mLayout, int duration) {
 		mLayout.setVisibility(View.VISIBLE);
 		mLayout.setClickable(true);
 		mLayout.setFocusable(true);
 		LinearLayout menuLayout = (LinearLayout) mLayout.getChildAt(0);        
 		Animation fadeAnimation = new TranslateAnimation(0, 0, -240, 0);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
@@ -30,10 +30,10 @@ public class MyAnimations {
 			});
 	   menuLayout.startAnimation(fadeAnimation);		 
 	}
-	public static void startAnimationsOut(final LinearLayout mLayout, int i) {
+	public static void startAnimationsOut(final LinearLayout mLayout, int duration) {
 		LinearLayout menuLayout = (LinearLayout) mLayout.getChildAt(0);
 		Animation fadeAnimation = new TranslateAnimation(0, 0, 0, -240);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
@@ -49,13 +49,13 @@ public class MyAnimations {
 	   menuLayout.startAnimation(fadeAnimation);		 
 	}
 
-	public static void startAnimationsIn(final RelativeLayout mLayout, int i) {
+	public static void startAnimationsIn(final RelativeLayout mLayout, int duration) {
 		mLayout.setVisibility(View.VISIBLE);
 		mLayout.setClickable(true);
 		mLayout.setFocusable(true);
 		LinearLayout menuLayout = (LinearLayout) mLayout.getChildAt(0);        
 		Animation fadeAnimation = new TranslateAnimation(0, 0, 800, 0);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
@@ -69,10 +69,10 @@ public class MyAnimations {
 		 menuLayout.startAnimation(fadeAnimation);		 
 	}
 
-	public static void startAnimationsOut(final RelativeLayout mLayout,int i) {
+	public static void startAnimationsOut(final RelativeLayout mLayout,int duration) {
 		LinearLayout menuLayout = (LinearLayout) mLayout.getChildAt(0);
 		Animation fadeAnimation = new TranslateAnimation(0, 0, 0, 800);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
@@ -88,7 +88,7 @@ public class MyAnimations {
 	   menuLayout.startAnimation(fadeAnimation);	
 	}
 
-	public static void startAnimationsInType(final RelativeLayout mLayout, int i) {
+	public static void startAnimationsInType(final RelativeLayout mLayout, int duration) {
 		mLayout.setVisibility(View.VISIBLE);
 		mLayout.setClickable(true);
 		mLayout.setFocusable(true);
@@ -98,7 +98,7 @@ public class MyAnimations {
 	    	  y = Session.getInstance().GetDm().heightPixels -120 ;
 	      }
 		Animation fadeAnimation = new TranslateAnimation(0, 0, -y, 0);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -113,14 +113,14 @@ public class MyAnimations {
 		 menuLayout.startAnimation(fadeAnimation);		 
 	}
 
-	public static void startAnimationsOutType(final RelativeLayout mLayout,int i) {
+	public static void startAnimationsOutType(final RelativeLayout mLayout,int duration) {
 		ListView menuLayout = (ListView) mLayout.getChildAt(0);
 		int y = 800;
 	      if (Session.getInstance().GetDm().heightPixels > 120) {
 	    	  y = Session.getInstance().GetDm().heightPixels -120;
 	      }
 		Animation fadeAnimation = new TranslateAnimation(0, 0, 0, -y);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -137,14 +137,14 @@ public class MyAnimations {
 	   menuLayout.startAnimation(fadeAnimation);	
 	}
 	
-	public static void startAnimationsOutTypeForGridView(final RelativeLayout mLayout,int i) {
+	public static void startAnimationsOutTypeForGridView(final RelativeLayout mLayout,int duration) {
 		GridView menuLayout = (GridView) mLayout.getChildAt(0);
 		int y = 800;
 	      if (Session.getInstance().GetDm().heightPixels > 120) {
 	    	  y = Session.getInstance().GetDm().heightPixels -120;
 	      }
 		Animation fadeAnimation = new TranslateAnimation(0, 0, 0, -y);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());//在0到0.5之间加速，剩下减速
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -162,7 +162,7 @@ public class MyAnimations {
 	}
 	
 	
-	public static void startAnimationsInTypeForGridView(final RelativeLayout mLayout, int i) {
+	public static void startAnimationsInTypeForGridView(final RelativeLayout mLayout, int duration) {
 		mLayout.setVisibility(View.VISIBLE);
 		mLayout.setClickable(true);
 		mLayout.setFocusable(true);
@@ -172,7 +172,7 @@ public class MyAnimations {
 	    	  y = Session.getInstance().GetDm().heightPixels -120 ;
 	      }
 		Animation fadeAnimation = new TranslateAnimation(0, 0, -y, 0);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -187,14 +187,14 @@ public class MyAnimations {
 		 menuLayout.startAnimation(fadeAnimation);		 
 	}
 	
-	public static void startAnimationsInPop(final View mLayout, int i) {
+	public static void startAnimationsInPop(final View mLayout, int duration) {
 		
 		int y = 800;
 	      if (Session.getInstance().GetDm().heightPixels > 120) {
 	    	  y = Session.getInstance().GetDm().heightPixels -120 ;
 	      }
 		Animation fadeAnimation = new TranslateAnimation(0, 0, -y, 0);
-	        fadeAnimation.setDuration(i);
+	        fadeAnimation.setDuration(duration);
 	        fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 	        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
