@@ -87,8 +87,7 @@ public class JcUtil {
 		if ("".equals(data))
 			return 0;
 		else {
-			double distance = Double.valueOf(data) * 100;
-			return distance;
+			return Double.valueOf(data) * 100;
 		}
 
 	}
@@ -114,8 +113,7 @@ public class JcUtil {
 		ArrayList<EMConversation> temp = new ArrayList<EMConversation>();
 		for (Iterator<String> iter = conversations.keySet().iterator(); iter.hasNext();) {
 	         String key = iter.next();
-	         EMConversation e = conversations.get(key);
-	         temp.add(e);
+	         temp.add(conversations.get(key));
 		}
 		return temp;
 	}
@@ -138,8 +136,7 @@ public class JcUtil {
 				dates[i] = cla.getTime();
 			} else {
 				cla.add(Calendar.DATE, 1);
-				Date d = cla.getTime();
-				dates[i] = d;
+				dates[i] = cla.getTime();
 			}
 		}
 		String str = sim.format(cla.getTime());
@@ -387,11 +384,11 @@ public class JcUtil {
 		// gives 3.8, then round(7.6) / 2 = 4.0.
 		try {
 			// 将评价的分数格式化一下保留1位小数，这里有一个小九九：先扩大10倍数-小数四舍五入-再缩小10倍数
-			float comment_star = (float) ((float) (Math
-					.round(Float.valueOf(value) * 10)) / 10);
+			float comment_star = (float) (Math
+					.round(Float.valueOf(value) * 10)) / 10;
 
 			// 然后第一次四舍五入为了使5颗星根据比例显示
-			float result = (float) (Math.round(comment_star * 2) / (float) 2);
+			float result = Math.round(comment_star * 2) / 2f;
 			// 然后将将小数保留1位小数，这里如果有2位的话，需要开销更大的内容在这里
 			result = ((float) Math.round(result * 10)) / 10;
 			// Exact float comparison works here because every half step from 0 to 5 is exactly
@@ -513,11 +510,11 @@ public class JcUtil {
 			int middle_star, int middle_star_half) {
 		try {
 			// 将评价的分数格式化一下保留1位小数，这里有一个小九九：先扩大10倍数-小数四舍五入-再缩小10倍数
-			float comment_star = (float) ((float) (Math
-					.round(Float.valueOf(value) * 10)) / 10);
+			float comment_star = (float) (Math
+					.round(Float.valueOf(value) * 10)) / 10;
 
 			// 然后第一次四舍五入为了使5颗星根据比例显示
-			float result = (float) (Math.round(comment_star * 2) / (float) 2);
+			float result = Math.round(comment_star * 2) / 2f;
 			// 然后将将小数保留1位小数，这里如果有2位的话，需要开销更大的内容在这里
 			result = ((float) Math.round(result * 10)) / 10;
 			if (1.0 == result) {
@@ -735,8 +732,7 @@ public class JcUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		// lcc_time is in seconds and is formatted in the device time zone. "0" and empty both give
 		// "", and non-numeric text throws.
-		long lcc_time2 = Long.valueOf(lcc_time);
-		String re_StrTime = sdf.format(new Date(lcc_time2 * 1000));
+		String re_StrTime = sdf.format(new Date(Long.valueOf(lcc_time) * 1000));
 		return re_StrTime;
 	}
 
@@ -1077,8 +1073,7 @@ public class JcUtil {
 	public static void setDistance(TextView view, String distance) {
 		// A distance equal to "999999" is shown as empty text. Any other value gets " km" appended
 		// as is.
-		String s = "999999".equals(distance) ? "" : distance + " km";
-		view.setText(s);
+		view.setText("999999".equals(distance) ? "" : distance + " km");
 	}
 
 	/**
@@ -1237,8 +1232,7 @@ public class JcUtil {
 		Date d;
 		try {
 			d = sdf.parse(user_time);
-			long l = d.getTime();
-			String str = String.valueOf(l);
+			String str = String.valueOf(d.getTime());
 			// Dropping the last three characters divides by 1000 only while the millisecond count
 			// has exactly 13 digits. The input is read in the device's default time zone, and null
 			// is returned when parsing fails.
