@@ -192,15 +192,15 @@ public class HttpRequest
     /**
      * 本批任务的第一个请求任务的UUID。第一个失败的任务负责重新获取IP，其余失败任务等待其结果。
      */
-    private String leaderTaskUUID_xa;
+    private String leaderTaskUUID;
     /**
      * 已开始重新获取IP的leader任务UUID
      */
-    private String leaderRedoTaskUUID_xb;
+    private String leaderRedoTaskUUID;
     /**
      * 是否获得新getaway地址。（前提是已经设置列表入口）
      */
-    private boolean gotIPAddress_xd;
+    private boolean gotIPAddress;
     class HttpTask extends AsyncTask<String, Void, Result>
     {
         private HttpReqObj httpReqObj;
@@ -229,17 +229,17 @@ public class HttpRequest
                 // 如果是“leader任务”，则记录leader的UUID。注意：同一批任务提交俩，只有最先提交的那个是有效leader。
                 if ((foregroundTaskCount == 1 && backgroundTaskCount == 0) || (foregroundTaskCount == 0 && backgroundTaskCount == 1))
                 {
-                    leaderTaskUUID_xa = httpReqObj.requestObjUUID;
-                    leaderRedoTaskUUID_xb = "";
+                    leaderTaskUUID = httpReqObj.requestObjUUID;
+                    leaderRedoTaskUUID = "";
                 }
-                httpReqObj.myLeaderTaskUUID_xc = leaderTaskUUID_xa;
+                httpReqObj.myLeaderTaskUUID = leaderTaskUUID;
 
                 // 如果网络不可用则终止
                 if (!HttpUtils.checkConnection(httpReqObj.context))
                 {
                     // Only the leader shows the toast, so a batch going offline shows one message
                     // rather than one per task.
-                    if (!runAtBackgroundOnly && httpReqObj.requestObjUUID.equals(httpReqObj.myLeaderTaskUUID_xc))
+                    if (!runAtBackgroundOnly && httpReqObj.requestObjUUID.equals(httpReqObj.myLeaderTaskUUID))
                     {
                         Toast.makeText(httpReqObj.context, "请检查网络！", Toast.LENGTH_LONG).show();
                     }
@@ -361,15 +361,15 @@ public class HttpRequest
 
                 RunNextTask();
             }
-            else if (!Utils.isEmpty(Config.entry) && !httpReqObj.ipReplaced_xe)
+            else if (!Utils.isEmpty(Config.entry) && !httpReqObj.ipReplaced)
             {
                 // Only the first failing task of a batch fetches a new address from Config.entry;
                 // any later failure with the same leader takes the else branch and waits for
-                // gotIPAddress_xd instead of fetching again.
-                if (!leaderTaskUUID_xa.equals(leaderRedoTaskUUID_xb))
+                // gotIPAddress instead of fetching again.
+                if (!leaderTaskUUID.equals(leaderRedoTaskUUID))
                 {
-                    leaderRedoTaskUUID_xb = leaderTaskUUID_xa;
-                    gotIPAddress_xd = false;
+                    leaderRedoTaskUUID = leaderTaskUUID;
+                    gotIPAddress = false;
                     new AsyncTask<String, Void, String>()
                     {
                         @Override
@@ -395,35 +395,35 @@ public class HttpRequest
                                 // The request's creation-time IP in the URI is swapped for the new
                                 // one. The task is then re-run in the same slot, so the counters
                                 // stay as they are.
-                                httpReqObj.uri = httpReqObj.uri.replaceFirst(httpReqObj.oldIP_xd, Config.IP);
-                                httpReqObj.ipReplaced_xe = true;
+                                httpReqObj.uri = httpReqObj.uri.replaceFirst(httpReqObj.oldIP, Config.IP);
+                                httpReqObj.ipReplaced = true;
 
                                 DoHttpTask(httpReqObj, runAtBackgroundOnly);
 
                                 // 修改后台列队所有请求
                                 if (backgroundQueue != null)
                                 {
-                                    Iterator<HttpReqObj> its2 = backgroundQueue.iterator();
-                                    while (its2.hasNext())
+                                    Iterator<HttpReqObj> iterator = backgroundQueue.iterator();
+                                    while (iterator.hasNext())
                                     {
-                                        HttpReqObj n = its2.next();
-                                        n.uri = n.uri.replaceFirst(n.oldIP_xd, Config.IP);
+                                        HttpReqObj queued = iterator.next();
+                                        queued.uri = queued.uri.replaceFirst(queued.oldIP, Config.IP);
                                     }
                                 }
                                 // 修改前台列队所有请求
                                 if (foregroundQueue != null)
                                 {
-                                    Iterator<HttpReqObj> its3 = foregroundQueue.iterator();
-                                    while (its3.hasNext())
+                                    Iterator<HttpReqObj> iterator = foregroundQueue.iterator();
+                                    while (iterator.hasNext())
                                     {
-                                        HttpReqObj n = its3.next();
-                                        n.uri = n.uri.replaceFirst(n.oldIP_xd, Config.IP);
+                                        HttpReqObj queued = iterator.next();
+                                        queued.uri = queued.uri.replaceFirst(queued.oldIP, Config.IP);
                                     }
                                 }
                             }
                             // This is set even when the fetch returned nothing, so waiting tasks
                             // always stop polling; they then retry with the unchanged Config.IP.
-                            gotIPAddress_xd = true;
+                            gotIPAddress = true;
                         }
                     }.execute();
                 }
@@ -437,7 +437,7 @@ public class HttpRequest
                         {
                             // This polls every 100 ms until the leader's address fetch completes,
                             // in success or failure.
-                            while (!gotIPAddress_xd)
+                            while (!gotIPAddress)
                             {
                                 try
                                 {
@@ -448,8 +448,8 @@ public class HttpRequest
                                     e.printStackTrace();
                                 }
                             }
-                            httpReqObj.uri = httpReqObj.uri.replaceFirst(httpReqObj.oldIP_xd, Config.IP);
-                            httpReqObj.ipReplaced_xe = true;
+                            httpReqObj.uri = httpReqObj.uri.replaceFirst(httpReqObj.oldIP, Config.IP);
+                            httpReqObj.ipReplaced = true;
 
                             // The task is started on the main thread, where its onPreExecute runs.
                             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -486,15 +486,15 @@ public class HttpRequest
         /**
          * 记录当前父任务是哪一个。
          */
-        public String myLeaderTaskUUID_xc;
+        public String myLeaderTaskUUID;
         /**
          * 是否已替换IP。
          */
-        public boolean ipReplaced_xe = false;
+        public boolean ipReplaced = false;
         /**
          * 创建该任务时的IP。
          */
-        public String oldIP_xd = Config.IP;
+        public String oldIP = Config.IP;
 
         public HttpReqObj(Context context, String uri, Map<String, Object> params, Class<?> dataClass, Type dataType, OnHttpRequestListener listener, String tag, int httpMode)
         {
