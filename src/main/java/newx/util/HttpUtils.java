@@ -62,11 +62,11 @@ public class HttpUtils {
 	}
 
 	/** GET数据 */
-	public static String httpGet(String url, OnUrlConnectionListener listener, String oid) {
+	public static String httpGet(String url, OnUrlConnectionListener listener, String tag) {
 		if (Config.debug) {
 			Log.d(logTag, url);
 		}
-		String result = downloadToString(url, listener, oid);
+		String result = downloadToString(url, listener, tag);
 		if (Config.debug) {
 			Log.d(logTag, result);
 		}
@@ -95,7 +95,7 @@ public class HttpUtils {
 
 	/** GET数据 */
 	public static String httpGet(String url, Map<String, Object> postParams, OnUrlConnectionListener listener,
-			String oid) {
+			String tag) {
 		StringBuffer param = new StringBuffer("");
 		if (postParams != null && !postParams.isEmpty()) {
 			try {
@@ -110,7 +110,7 @@ public class HttpUtils {
 				return null;
 			}
 		}
-		return httpGet(url, listener, oid);
+		return httpGet(url, listener, tag);
 	}
 
 	/** POST数据 + JSON映射 */
@@ -120,8 +120,8 @@ public class HttpUtils {
 
 	/** POST数据 */
 	public static String httpPost(String url, Map<String, Object> postParams, OnUrlConnectionListener listener,
-			String oid) {
-		String json = httpPost(url, postParams, Config.charset, listener, oid);
+			String tag) {
+		String json = httpPost(url, postParams, Config.charset, listener, tag);
 		if (Config.debug) {
 			Log.d(logTag, json);
 		}
@@ -146,27 +146,27 @@ public class HttpUtils {
 		String result = "";
 		try {
 			byte[] data = null;
-			StringBuffer p = new StringBuffer("");
+			StringBuffer body = new StringBuffer("");
 			if (params == null) {
-				data = p.toString().getBytes();
+				data = body.toString().getBytes();
 			} else if (params.get(STREAM) != null) {// 附件
 				data = (byte[]) params.get(STREAM);
 			} else if (params.get(JSON) != null) {// JSON数据
-				p.append(params.get(JSON));
-				data = p.toString().getBytes();
+				body.append(params.get(JSON));
+				data = body.toString().getBytes();
 				jsonType = true;
 			} else {// FORM数据
 				Iterator<String> keys = params.keySet().iterator();
 				while (keys.hasNext()) {
 					String key = keys.next();
-					p.append("&").append(key).append("=")
+					body.append("&").append(key).append("=")
 							.append("param".equals(key) ? params.get(key)
 									: URLEncoder.encode(String.valueOf(params.get(key)), charset));
 				}
 				// Removes the leading '&'. An empty map leaves nothing to remove, so this throws
 				// and the catch returns "".
-				p.deleteCharAt(0);
-				data = p.toString().getBytes();
+				body.deleteCharAt(0);
+				data = body.toString().getBytes();
 			}
 			URL r = new URL(url);
 			conn = (HttpURLConnection) r.openConnection();
@@ -186,7 +186,7 @@ public class HttpUtils {
 			out = conn.getOutputStream();
 			out.write(data, 0, data.length); // 写入参数
 			if (Config.debug) {
-				Log.d(logTag, "url: " + url + ", params: " + p.toString());
+				Log.d(logTag, "url: " + url + ", params: " + body.toString());
 			}
 			int code = conn.getResponseCode();
 			if (Config.debug) {
@@ -221,7 +221,7 @@ public class HttpUtils {
 
 	/** 下载流 */
 	public static boolean downloadToStream(String url, OutputStream os) {
-		HttpURLConnection conn = openConnection2(url);
+		HttpURLConnection conn = openConnection(url);
 		boolean success = false;
 		if (conn != null) {
 			BufferedInputStream bis = null;
@@ -247,7 +247,7 @@ public class HttpUtils {
 	/** 获取下载流 */
 	public static InputStream getInputStream(String url) {
 		InputStream is = null;
-		HttpURLConnection conn = openConnection2(url);
+		HttpURLConnection conn = openConnection(url);
 		if (conn != null) {
 			try {
 				is = conn.getInputStream();
@@ -260,7 +260,7 @@ public class HttpUtils {
 
 	/** 下载并转化成字符串 */
 	public static String downloadToString(String url, OnUrlConnectionListener listener, String tag) {
-		HttpURLConnection conn = openConnection2(url);
+		HttpURLConnection conn = openConnection(url);
 		if (conn == null) {
 			return "";
 		}
@@ -283,7 +283,7 @@ public class HttpUtils {
 	}
 
 	/** 获取网络连接 */
-	private static HttpURLConnection openConnection2(String url) {
+	private static HttpURLConnection openConnection(String url) {
 		HttpURLConnection conn = null;
 		try {
 			URL r = new URL(url);

@@ -80,32 +80,32 @@ public class SysUtils {
                     try {
                         br.close();
                         return totalSize;
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                         return totalSize;
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 if (br == null) {
                     return totalSize;
                 } else {
                     try {
                         br.close();
                         return totalSize;
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                         return totalSize;
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (br != null) {
                     try {
                         br.close();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
-                throw th;
+                throw t;
             }
         }
         return totalSize;

@@ -49,7 +49,7 @@ public class UIUtils {
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker arg0, int year, int month,
+            public void onDateSet(DatePicker view, int year, int month,
                     int day) {
                 Calendar selected = Calendar.getInstance();
                 // month is zero-based, as Calendar expects. The time-of-day fields keep the

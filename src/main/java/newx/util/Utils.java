@@ -135,17 +135,17 @@ public class Utils {
             // getBytes uses the platform default charset, so non-ASCII text hashes according to
             // that charset.
             md.update(str.getBytes());
-            byte tmp[] = md.digest();
-            char strs[] = new char[16 * 2];
+            byte digest[] = md.digest();
+            char hexChars[] = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
+                byte digestByte = digest[i];
                 // Each digest byte becomes two hex digits. Masking with 0xf keeps only one nibble
                 // despite sign extension, so byte 0xA3 gives "a3", uppercased to "A3".
-                strs[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                strs[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[digestByte & 0xf];
             }
-            s = new String(strs).toUpperCase();
+            s = new String(hexChars).toUpperCase();
         } catch (Exception e) {
             // On failure the result is the decimal String.hashCode, not a 32-digit hex string.
             s = String.valueOf(str.hashCode());

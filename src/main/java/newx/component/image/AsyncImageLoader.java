@@ -333,12 +333,12 @@ public class AsyncImageLoader {
      * Loads are deduplicated per view: the placeholder drawable carries the running task.
      */
     private void InitImageRequest(ImgReqObj imgReqObj) {
-        Drawable localDrawable = imgReqObj.imageView.getDrawable();
+        Drawable drawable = imgReqObj.imageView.getDrawable();
         // After a load finishes with setImageBitmap the placeholder is gone, so a repeat request
         // starts a new task, normally served from the memory cache. In background or listener mode
         // the placeholder stays, so a repeat request for the same URL is skipped.
-        if ((localDrawable instanceof BitmapDrawableWithTask)) {
-            ImageTask cachedImageTask = ((BitmapDrawableWithTask) localDrawable).task;
+        if ((drawable instanceof BitmapDrawableWithTask)) {
+            ImageTask cachedImageTask = ((BitmapDrawableWithTask) drawable).task;
 
             // If the attached task has the same URL, it is kept and this request returns. If its
             // key differs or is missing, it is cancelled with interrupt.

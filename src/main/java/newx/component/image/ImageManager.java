@@ -56,7 +56,7 @@ public class ImageManager {
 
 
     private static Bitmap doScaleImage(InputStream ins, String filepath, Resources resources, int imgId, int targetW, int targetH) {
-        Bitmap originalBM = null;
+        Bitmap scaledBitmap = null;
 
         // A non-positive target logs an error and returns null without decoding.
         if((targetW <= 0) || (targetH <= 0)) {
@@ -83,10 +83,10 @@ public class ImageManager {
             bmOptions.inPurgeable = true;
 
             //Create the scale bitmap with the smaller memory.
-            originalBM = doDecodeImage(bmOptions, bytes != null ? new ByteArrayInputStream(bytes) : ins, filepath, resources, imgId);
+            scaledBitmap = doDecodeImage(bmOptions, bytes != null ? new ByteArrayInputStream(bytes) : ins, filepath, resources, imgId);
         }
 
-        return originalBM;
+        return scaledBitmap;
     }
 
     private static Bitmap doDecodeImage(BitmapFactory.Options options, InputStream ins, String filepath, Resources resources, int imgId) {
