@@ -168,8 +168,7 @@ public class HttpUtils {
 				body.deleteCharAt(0);
 				data = body.toString().getBytes();
 			}
-			URL r = new URL(url);
-			conn = (HttpURLConnection) r.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(Config.connectTimeout);
 			conn.setReadTimeout(Config.readTimeout);
 			conn.setRequestMethod("POST");
@@ -286,8 +285,7 @@ public class HttpUtils {
 	private static HttpURLConnection openConnection(String url) {
 		HttpURLConnection conn = null;
 		try {
-			URL r = new URL(url);
-			conn = (HttpURLConnection) r.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(Config.connectTimeout); // 连接超时
 			conn.setReadTimeout(Config.readTimeout); // 读取超时
 			String key = "FL_CUSTOMER_APP_VERSION";

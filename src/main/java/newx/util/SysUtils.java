@@ -60,8 +60,7 @@ public class SysUtils {
                 // that is rethrown below. A value beyond int range makes parseInt throw.
                 int start = memLine.indexOf(':') + 1;
                 int end = memLine.indexOf('k', start);
-                String str = memLine.substring(start, end).trim();
-                totalSize = Integer.parseInt(str);
+                totalSize = Integer.parseInt(memLine.substring(start, end).trim());
                 if (br == null) {
                     return totalSize;
                 } else {
