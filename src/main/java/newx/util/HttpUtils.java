@@ -299,7 +299,7 @@ public class HttpUtils {
 
 	/** 2.2以前的系统，关闭http长连接 */
 	private static void disableKeepAliveOnOldDevices() {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", Boolean.FALSE.toString());
 		}
 	}

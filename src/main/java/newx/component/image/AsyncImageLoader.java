@@ -301,7 +301,7 @@ public class AsyncImageLoader {
                 // Background mode wins over the listener; with a listener the view's image is not
                 // set. The bitmap may be null here.
                 if(this.imgReqObj.setImageBackground) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // 这个方法是在API 16之后放弃的方法
                         this.imgReqObj.imageView.setBackgroundDrawable(new BitmapDrawable(Config.getAppContext().getResources(), bitmap));
                     } else {

@@ -146,7 +146,7 @@ public class ImageManager {
      */
     public static int getBitmapSize(Bitmap bitmap) {
         // Both branches give the same byte count; getByteCount needs API 12.
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         } else {
             return bitmap.getRowBytes() * bitmap.getHeight();
