@@ -60,8 +60,7 @@ public class SysUtils {
                 // that is rethrown below. A value beyond int range makes parseInt throw.
                 int start = memLine.indexOf(':') + 1;
                 int end = memLine.indexOf('k', start);
-                String str = memLine.substring(start, end).trim();
-                totalSize = Integer.parseInt(str);
+                totalSize = Integer.parseInt(memLine.substring(start, end).trim());
                 if (br == null) {
                     return totalSize;
                 } else {
@@ -80,32 +79,32 @@ public class SysUtils {
                     try {
                         br.close();
                         return totalSize;
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                         return totalSize;
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 if (br == null) {
                     return totalSize;
                 } else {
                     try {
                         br.close();
                         return totalSize;
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                         return totalSize;
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (br != null) {
                     try {
                         br.close();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
-                throw th;
+                throw t;
             }
         }
         return totalSize;

@@ -301,7 +301,7 @@ public class AsyncImageLoader {
                 // Background mode wins over the listener; with a listener the view's image is not
                 // set. The bitmap may be null here.
                 if(this.imgReqObj.setImageBackground) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // 这个方法是在API 16之后放弃的方法
                         this.imgReqObj.imageView.setBackgroundDrawable(new BitmapDrawable(Config.getAppContext().getResources(), bitmap));
                     } else {
@@ -333,12 +333,12 @@ public class AsyncImageLoader {
      * Loads are deduplicated per view: the placeholder drawable carries the running task.
      */
     private void InitImageRequest(ImgReqObj imgReqObj) {
-        Drawable localDrawable = imgReqObj.imageView.getDrawable();
+        Drawable drawable = imgReqObj.imageView.getDrawable();
         // After a load finishes with setImageBitmap the placeholder is gone, so a repeat request
         // starts a new task, normally served from the memory cache. In background or listener mode
         // the placeholder stays, so a repeat request for the same URL is skipped.
-        if ((localDrawable instanceof BitmapDrawableWithTask)) {
-            ImageTask cachedImageTask = ((BitmapDrawableWithTask) localDrawable).task;
+        if ((drawable instanceof BitmapDrawableWithTask)) {
+            ImageTask cachedImageTask = ((BitmapDrawableWithTask) drawable).task;
 
             // If the attached task has the same URL, it is kept and this request returns. If its
             // key differs or is missing, it is cancelled with interrupt.
