@@ -309,13 +309,13 @@ public class CommentListAdapter extends BaseAdapter {
 			// Message 2001 shows a fixed text, and 2010 shows the error_str from the message
 			// bundle. Any other code is ignored.
 			switch (msg.what) {
-			case 2001:
+			case HttpHelper.REPORT_JS_INFO:
 				new AlertDialog.Builder(ctx)
 						.setTitle("已举报")
 						.setItems(new String[] { "感谢你帮助我们维护健康的氛围" }, null)
 						.setNegativeButton("确定", null).show();
 				break;
-			case 2010:
+			case HttpHelper.REPORT_JS_INFO_ERROR:
 				String error_str = msg.getData().getString("error_str");
 				new AlertDialog.Builder(ctx)
 						.setTitle("已举报")

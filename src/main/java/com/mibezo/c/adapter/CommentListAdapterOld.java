@@ -375,7 +375,7 @@ public class CommentListAdapterOld extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2001:
+			case HttpHelper.REPORT_JS_INFO:
 				new AlertDialog.Builder(ctx)
 						.setTitle("已举报")
 						.setItems(
@@ -383,7 +383,7 @@ public class CommentListAdapterOld extends BaseAdapter {
 								null)
 						.setNegativeButton("确定", null).show();
 				break;
-			case 2010:
+			case HttpHelper.REPORT_JS_INFO_ERROR:
 				new AlertDialog.Builder(ctx)
 						.setTitle("已举报")
 						.setItems(

@@ -452,7 +452,7 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
             super.handleMessage(msg);
             AlertDialog.Builder builder;
             switch (msg.what) {
-                case 5014:
+                case HttpHelper.JS_INFO_DATA:
                     JsData jsDate = (JsData) msg.obj;
                     js = jsDate.data;
                     // The same record is also put into the static field on
@@ -460,7 +460,7 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                     JsInfoWithRefreshActivity.js=jsDate.data;
                     fillData();
                     break;
-                case 5015:
+                case HttpHelper.JS_ORDER_COUNT:
                     waiterCountData = (WaiterCountData) msg.obj;
                     break;
                 case 4: //取消关注
@@ -473,15 +473,15 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                             ? "关注成功！" : ((Obj) msg.obj).error);
                     query();
                     break;
-                case 2001:    //举报成功
+                case HttpHelper.REPORT_JS_INFO:    //举报成功
                     builder = new AlertDialog.Builder(mContext).setTitle("已举报").setItems(new String[]{"感谢你帮助我们维护健康的氛围"}, null).setNegativeButton("确定", null);
                     builder.show();
                     break;
-                case 2010:       //举报错误提示
+                case HttpHelper.REPORT_JS_INFO_ERROR:       //举报错误提示
                     builder = new AlertDialog.Builder(mContext).setTitle("已举报").setItems(new String[]{msg.getData().getString("error_str")}, null).setNegativeButton("确定", null);
                     builder.show();
                     break;
-                case 2008:
+                case HttpHelper.QUERY_IS_FOLLOW:
                     FollowingData data = (FollowingData) msg.obj;
                     // Only "1" counts as followed, and any other value shows the not-followed
                     // label and icon.

@@ -158,7 +158,7 @@ public class JsFragment extends Fragment implements XListView.IXListViewListener
 			switch (msg.what) {
 			// msg.obj is cast to Integer. A value below 10 is taken as the last page and turns off
 			// pull-to-load.
-			case 5007:
+			case HttpHelper.JSINFO:
 				if ("hot".equals(sort_type)) {
 					if((Integer) msg.obj < 10){
 						listView.setPullLoadEnable(false);

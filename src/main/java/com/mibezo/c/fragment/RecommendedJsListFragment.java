@@ -270,7 +270,7 @@ public class RecommendedJsListFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5007:
+			case HttpHelper.JSINFO:
 				if ("all".equals(sort_type)) {
 					// msg.obj carries the row count of the page just loaded. A page with fewer
 					// than 10 rows is taken as the last one, and pull-up loading is switched off

@@ -220,7 +220,7 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5007:
+			case HttpHelper.JSINFO:
 				// msg.obj 为排序类型, msg.arg1 为本页条数
 				if ("liveness".equals(msg.obj)) {
 					int size = msg.arg1;
