@@ -67,7 +67,7 @@ public class RecommendedJsListFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		context = getActivity();
 		instance = this;
-		timeSP = context.getSharedPreferences("mibezo", 0);
+		timeSP = context.getSharedPreferences("mibezo", Context.MODE_PRIVATE);
 		Bundle b = getArguments();
 		// getArguments() must not be null here. Any "args" value other than the four named ones,
 		// including null, is handled as distance here and in every branch below.

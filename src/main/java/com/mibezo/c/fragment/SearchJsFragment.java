@@ -63,7 +63,7 @@ public class SearchJsFragment extends Fragment implements XListView.IXListViewLi
 		name = getArguments().getString("name");
 		context = getActivity();
 		instance = this;
-		timeSP = context.getSharedPreferences("mibezo", 0);
+		timeSP = context.getSharedPreferences("mibezo", Context.MODE_PRIVATE);
 		Bundle b = getArguments();
 		sort_type = b.getString("args");
 		// An unknown or null args value matches no branch here or below. No adapter is set, no
