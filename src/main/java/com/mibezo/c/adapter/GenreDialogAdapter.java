@@ -15,13 +15,13 @@ import java.util.List;
 
 public class GenreDialogAdapter extends BaseAdapter{
 	private Context context;
-	private List<Genre> areaCitiesList = new ArrayList<Genre>();
+	private List<Genre> genreList = new ArrayList<Genre>();
 	private int selectPosition;
 	
-	public GenreDialogAdapter(Context context,List<Genre> areaCitiesList,int selectPosition){
+	public GenreDialogAdapter(Context context,List<Genre> genreList,int selectPosition){
 		this.context = context;
 		// The caller's list is kept by reference, not copied.
-		this.areaCitiesList = areaCitiesList;
+		this.genreList = genreList;
 		this.selectPosition = selectPosition; 
 	}
 	
@@ -36,12 +36,12 @@ public class GenreDialogAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return areaCitiesList.size();
+		return genreList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return areaCitiesList.get(position);
+		return genreList.get(position);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class GenreDialogAdapter extends BaseAdapter{
 		
 		TextView name = (TextView) view.findViewById(R.id.name);
 		
-		name.setText(areaCitiesList.get(position).name);
+		name.setText(genreList.get(position).name);
 		// Only the row equal to selectPosition is highlighted; a value outside the list, such as
 		// -1, highlights none.
 		if(position==selectPosition){

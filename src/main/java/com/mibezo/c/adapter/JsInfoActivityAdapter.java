@@ -85,8 +85,8 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
     private ImageView iv_next_pic, collect_iv;
 
     private RoundedImageView albumPhoto0, albumPhoto1, albumPhoto2,
-            albumPhoto3, albumPhoto4, albumPhoto5, albumPhoto6, albumPhoto7,ppicPhoto0,
-            ppicPhoto1, ppicPhoto2, ppicPhoto3;
+            albumPhoto3, albumPhoto4, albumPhoto5, albumPhoto6, albumPhoto7,posPhoto0,
+            posPhoto1, posPhoto2, posPhoto3;
     private LinearLayout ll_top;
     private ImageView headPic;
     /**
@@ -192,10 +192,10 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         albumPhoto6 = (RoundedImageView) view.findViewById(R.id.photo6);
         albumPhoto7 = (RoundedImageView) view.findViewById(R.id.photo7);
 
-        ppicPhoto0 = (RoundedImageView) view.findViewById(R.id.position0);
-        ppicPhoto1 = (RoundedImageView) view.findViewById(R.id.position1);
-        ppicPhoto2 = (RoundedImageView) view.findViewById(R.id.position2);
-        ppicPhoto3 = (RoundedImageView) view.findViewById(R.id.position3);
+        posPhoto0 = (RoundedImageView) view.findViewById(R.id.position0);
+        posPhoto1 = (RoundedImageView) view.findViewById(R.id.position1);
+        posPhoto2 = (RoundedImageView) view.findViewById(R.id.position2);
+        posPhoto3 = (RoundedImageView) view.findViewById(R.id.position3);
 
         ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
         NotifyingScrollView scrollView = (NotifyingScrollView) view.findViewById(R.id.notifying_sv);
@@ -210,10 +210,10 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         albumPhoto2.setOnClickListener(this);
         albumPhoto3.setOnClickListener(this);
 
-        ppicPhoto0.setOnClickListener(this);
-        ppicPhoto1.setOnClickListener(this);
-        ppicPhoto2.setOnClickListener(this);
-        ppicPhoto3.setOnClickListener(this);
+        posPhoto0.setOnClickListener(this);
+        posPhoto1.setOnClickListener(this);
+        posPhoto2.setOnClickListener(this);
+        posPhoto3.setOnClickListener(this);
 
 
             reportJsInfo = (TextView) view.findViewById(R.id.report_js_info);
@@ -453,11 +453,11 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
             AlertDialog.Builder builder;
             switch (msg.what) {
                 case HttpHelper.JS_INFO_DATA:
-                    JsData jsDate = (JsData) msg.obj;
-                    js = jsDate.data;
+                    JsData jsData = (JsData) msg.obj;
+                    js = jsData.data;
                     // The same record is also put into the static field on
                     // JsInfoWithRefreshActivity, so that activity sees what this page shows.
-                    JsInfoWithRefreshActivity.js=jsDate.data;
+                    JsInfoWithRefreshActivity.js=jsData.data;
                     fillData();
                     break;
                 case HttpHelper.JS_ORDER_COUNT:

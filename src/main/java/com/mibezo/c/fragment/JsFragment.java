@@ -141,11 +141,11 @@ public class JsFragment extends Fragment implements XListView.IXListViewListener
 			}
 			
 		} else {
-			double distah = JcUtil.getDistance(newLng, newLat,
+			double distance = JcUtil.getDistance(newLng, newLat,
 					nowLng, nowLat);
 			// Reloads from page 1 only if the fix has moved more than 0.1, as measured by
 			// JcUtil.getDistance, from the position used by the last request.
-			if(distah > 0.1){
+			if(distance > 0.1){
 				request(true);
 			}
 		}
@@ -311,20 +311,20 @@ public class JsFragment extends Fragment implements XListView.IXListViewListener
 	Comparator<Js> comparator = new Comparator<Js>() {
 		@Override
 		public int compare(Js lhs, Js rhs) {
-			double len = JcUtil.getDistance(
+			double lhsDistance = JcUtil.getDistance(
 				Session.getInstance().getLongitude(),
 				Session.getInstance().getLatitude(),
 				Double.valueOf(lhs.lng),
 				Double.valueOf(lhs.lat));
 			
-			double len_ = JcUtil.getDistance(
+			double rhsDistance = JcUtil.getDistance(
 				Session.getInstance().getLongitude(),
 				Session.getInstance().getLatitude(),
 				Double.valueOf(rhs.lng), Double.valueOf(rhs.lat));
-			double len3 = len - len_;
-			if (len3 > 0.0001) {
+			double difference = lhsDistance - rhsDistance;
+			if (difference > 0.0001) {
 				return 1;
-			} else if (len3 < -0.0001) {
+			} else if (difference < -0.0001) {
 				return -1;
 			} else {
 				return 0;
