@@ -588,8 +588,7 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.merchant_phone;
-                dialogPhone(phone);
+                dialogPhone(js.business.merchant_phone);
             }
         });
 

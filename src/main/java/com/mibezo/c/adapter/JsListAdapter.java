@@ -131,8 +131,7 @@ public class JsListAdapter extends BaseAdapter {
         }
 
         long time_diff = JcUtil.getTimeDifference(js.last_active_time);
-        String last_at = JcUtil.getLastAT(time_diff);
-        h.status.setText(last_at);
+        h.status.setText(JcUtil.getLastAT(time_diff));
 
         h.age.setText(JcUtil.ageFormat(js.year));
 

@@ -154,8 +154,7 @@ public class JsListByChooseAdapter extends BaseAdapter {
         JcUtil.judeRatingLevel(js.comment_star, h.rating, R.drawable.small_star, R.drawable.small_star_half, R.drawable.small_star_gray);
 
         long time_diff = JcUtil.getTimeDifference(js.last_active_time);
-        String last_at = JcUtil.getLastAT(time_diff);
-        h.status.setText(last_at);
+        h.status.setText(JcUtil.getLastAT(time_diff));
 
         h.age.setText(JcUtil.ageFormat(js.year));
 

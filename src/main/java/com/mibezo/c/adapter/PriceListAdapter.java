@@ -12,7 +12,6 @@ import com.mibezo.c.util.Tools;
 import com.mibezo.c.widget.BaseXListAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 价格列表Adapter
@@ -24,9 +23,7 @@ public class PriceListAdapter extends BaseXListAdapter<Price> {
 	 */
 	public PriceListAdapter(Context ctx) {
 		super(ctx);
-		List<Price> list = new ArrayList<Price>();
-
-		setItems(list, false);
+		setItems(new ArrayList<Price>(), false);
 	}
 
 	@Override
