@@ -204,7 +204,7 @@ public class JsListByChooseAdapter extends BaseAdapter {
         } else {
             try {
                 float rate = Float.valueOf((js.comment_star));
-                rate = Math.round(rate * 10) / (float) 10;
+                rate = Math.round(rate * 10) / 10f;
 
                 if (!"0".equals(js.comment_times)) {
                     h.rate.setText("评分:" + rate);
