@@ -85,8 +85,8 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
     private ImageView iv_next_pic, collect_iv;
 
     private RoundedImageView albumPhoto0, albumPhoto1, albumPhoto2,
-            albumPhoto3, albumPhoto4, albumPhoto5, albumPhoto6, albumPhoto7,ppicPhoto0,
-            ppicPhoto1, ppicPhoto2, ppicPhoto3;
+            albumPhoto3, albumPhoto4, albumPhoto5, albumPhoto6, albumPhoto7,posPhoto0,
+            posPhoto1, posPhoto2, posPhoto3;
     private LinearLayout ll_top;
     private ImageView headPic;
     /**
@@ -192,10 +192,10 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         albumPhoto6 = (RoundedImageView) view.findViewById(R.id.photo6);
         albumPhoto7 = (RoundedImageView) view.findViewById(R.id.photo7);
 
-        ppicPhoto0 = (RoundedImageView) view.findViewById(R.id.position0);
-        ppicPhoto1 = (RoundedImageView) view.findViewById(R.id.position1);
-        ppicPhoto2 = (RoundedImageView) view.findViewById(R.id.position2);
-        ppicPhoto3 = (RoundedImageView) view.findViewById(R.id.position3);
+        posPhoto0 = (RoundedImageView) view.findViewById(R.id.position0);
+        posPhoto1 = (RoundedImageView) view.findViewById(R.id.position1);
+        posPhoto2 = (RoundedImageView) view.findViewById(R.id.position2);
+        posPhoto3 = (RoundedImageView) view.findViewById(R.id.position3);
 
         ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
         NotifyingScrollView scrollView = (NotifyingScrollView) view.findViewById(R.id.notifying_sv);
@@ -210,10 +210,10 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         albumPhoto2.setOnClickListener(this);
         albumPhoto3.setOnClickListener(this);
 
-        ppicPhoto0.setOnClickListener(this);
-        ppicPhoto1.setOnClickListener(this);
-        ppicPhoto2.setOnClickListener(this);
-        ppicPhoto3.setOnClickListener(this);
+        posPhoto0.setOnClickListener(this);
+        posPhoto1.setOnClickListener(this);
+        posPhoto2.setOnClickListener(this);
+        posPhoto3.setOnClickListener(this);
 
 
             reportJsInfo = (TextView) view.findViewById(R.id.report_js_info);
@@ -452,15 +452,15 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
             super.handleMessage(msg);
             AlertDialog.Builder builder;
             switch (msg.what) {
-                case 5014:
-                    JsData jsDate = (JsData) msg.obj;
-                    js = jsDate.data;
+                case HttpHelper.JS_INFO_DATA:
+                    JsData jsData = (JsData) msg.obj;
+                    js = jsData.data;
                     // The same record is also put into the static field on
                     // JsInfoWithRefreshActivity, so that activity sees what this page shows.
-                    JsInfoWithRefreshActivity.js=jsDate.data;
+                    JsInfoWithRefreshActivity.js=jsData.data;
                     fillData();
                     break;
-                case 5015:
+                case HttpHelper.JS_ORDER_COUNT:
                     waiterCountData = (WaiterCountData) msg.obj;
                     break;
                 case 4: //取消关注
@@ -473,15 +473,15 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
                             ? "关注成功！" : ((Obj) msg.obj).error);
                     query();
                     break;
-                case 2001:    //举报成功
+                case HttpHelper.REPORT_JS_INFO:    //举报成功
                     builder = new AlertDialog.Builder(mContext).setTitle("已举报").setItems(new String[]{"感谢你帮助我们维护健康的氛围"}, null).setNegativeButton("确定", null);
                     builder.show();
                     break;
-                case 2010:       //举报错误提示
+                case HttpHelper.REPORT_JS_INFO_ERROR:       //举报错误提示
                     builder = new AlertDialog.Builder(mContext).setTitle("已举报").setItems(new String[]{msg.getData().getString("error_str")}, null).setNegativeButton("确定", null);
                     builder.show();
                     break;
-                case 2008:
+                case HttpHelper.QUERY_IS_FOLLOW:
                     FollowingData data = (FollowingData) msg.obj;
                     // Only "1" counts as followed, and any other value shows the not-followed
                     // label and icon.
@@ -588,8 +588,7 @@ public class JsInfoActivityAdapter extends BaseAdapter implements
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.merchant_phone;
-                dialogPhone(phone);
+                dialogPhone(js.business.merchant_phone);
             }
         });
 
