@@ -215,7 +215,7 @@ public class DateDialog extends Dialog {
 		mCurYear = year;
 		int days = DAYS_PER_MONTH[mouth];
 		// Month 1 is February, which the table gives as 28 days.
-		if (1 == mouth) {
+		if (Calendar.FEBRUARY == mouth) {
 			if (isLeapYear(mCurYear)) {
 				days = 29;
 			} else {
@@ -223,10 +223,10 @@ public class DateDialog extends Dialog {
 			}
 		}
 		// On 12月31日 the next day wraps to 1月1日 of the following year.
-		if (mouth == 11 && mCurDate == 31) {
+		if (mouth == Calendar.DECEMBER && mCurDate == 31) {
 			mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth] + mCurDate + "日",
 					true));
-			mMonths.add(new TextInfo(1, MONTH_NAME[0] + 1 + "日", false));
+			mMonths.add(new TextInfo(1, MONTH_NAME[Calendar.JANUARY] + 1 + "日", false));
 		} else if (date >= days) {
 			mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth] + mCurDate + "日",
 					true));

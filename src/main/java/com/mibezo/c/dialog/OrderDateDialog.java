@@ -2,6 +2,7 @@ package com.mibezo.c.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class OrderDateDialog extends Dialog {
 				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth, mHeight));
 				((TextView)convertView).setGravity(Gravity.CENTER);
 				((TextView)convertView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				((TextView)convertView).setTextColor(0xFF000000);
+				((TextView)convertView).setTextColor(Color.BLACK);
 				
 			}
 			
@@ -271,7 +272,7 @@ public class OrderDateDialog extends Dialog {
 		mCurYear = year;
 		int days = DAYS_PER_MONTH[month];
 		// Calendar.MONTH is zero-based, so 1 is February.
-		if (1 == month)
+		if (Calendar.FEBRUARY == month)
 			days = isLeapYear(year) ? 29 : 28;
 		
 		
@@ -284,10 +285,10 @@ public class OrderDateDialog extends Dialog {
 			// December 31 is tested first because the next branch reads MONTH_NAME[mCurMonth + 1],
 			// which for December would be index 12. On the last day of any other month, tomorrow
 			// is the 1st: 4月30日 gives 5月1日.
-			if (month == 11 && mCurDate == 31) {
+			if (month == Calendar.DECEMBER && mCurDate == 31) {
 				//月日
-				mMonths.add(new TextInfo(0, MONTH_NAME[0]+"1日", false));
-				select_date=MONTH_NAME[0]+"1日";
+				mMonths.add(new TextInfo(0, MONTH_NAME[Calendar.JANUARY]+"1日", false));
+				select_date=MONTH_NAME[Calendar.JANUARY]+"1日";
 			} else if (day >= days) {
 				//日
 				mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth+1]+"1日", false));

@@ -68,7 +68,7 @@ public class YearDateDialog extends Dialog{
 	protected class WheelTextAdapter extends BaseAdapter {
 
 		ArrayList<TextInfo> mData = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 40;
 		Context mContext =null;
 
