@@ -405,7 +405,6 @@ public class ChooseTodayDateDialog extends Dialog {
 	 * Drops the last character, so "30分" becomes "30". The value must be non-empty.
 	 */
 	private String cutSelectString(String value) {
-		String result = value.substring(0, value.length() - 1);
-		return result;
+		return value.substring(0, value.length() - 1);
 	}
 }

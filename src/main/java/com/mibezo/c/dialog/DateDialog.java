@@ -108,9 +108,8 @@ public class DateDialog extends Dialog {
 	 * Drops the last character, the unit suffix, so "30分" becomes "30". An empty string throws.
 	 */
 	private String cutSelectString(String select_name) {
-		String last_string = select_name.substring(0,
+		return select_name.substring(0,
 				(select_name.length() - 1));
-		return last_string;
 	}
 
 	/**

@@ -341,7 +341,7 @@ public class OrderDateDialog extends Dialog {
 			((WheelTextAdapter) mMinuteWheel.getAdapter()).setData(mTimes);
 			// For tomorrow, a current minute of 50–59 starts at "00分". Otherwise it starts at the
 			// middle slot, 6 / 2 = 3, "30分".
-			if (((int) (mCurTime / 10)) == 5) {
+			if ((mCurTime / 10) == 5) {
 				mMinuteWheel.setSelection(0);
 				select_minute=MINUTE_NAME[0];
 			} else {
@@ -393,9 +393,7 @@ public class OrderDateDialog extends Dialog {
 	private String cutSelectString(String text){
 		// Drops the last character, the unit sign: "12时" gives "12". text must be non-null and
 		// non-empty, or substring fails.
-		String result="";
-		result=text.substring(0, text.length()-1);
-		return result;
+		return text.substring(0, text.length()-1);
 	}
 
 }

@@ -235,8 +235,7 @@ public class YearDateDialog extends Dialog{
 	private String cutSelectString(String str){
 		// Assumes a non-empty string. MONTH_NAME entries are three characters, so the result is
 		// always two digits.
-		String result = str.substring(0, str.length() - 1);
-		return result;
+		return str.substring(0, str.length() - 1);
 	}
 
 }
