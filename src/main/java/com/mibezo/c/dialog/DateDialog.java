@@ -366,8 +366,8 @@ public class DateDialog extends Dialog {
 		public String mText;
 		public int mColor = context.getResources().getColor(R.color.tab_select);
 
-		public TextInfo(int i, String text, boolean selected) {
-			mIndex = i;
+		public TextInfo(int index, String text, boolean selected) {
+			mIndex = index;
 			mText = text;
 			mIsSelected = selected;
 			if (mIsSelected)

@@ -83,20 +83,20 @@ public class SexDialog2 extends Dialog implements View.OnClickListener {
 	TextView female_text;
 	LinearLayout male_layout;
 	LinearLayout female_layout;
-	private void sex(String index) {
+	private void sex(String sex) {
 		// Tapping the option already chosen changes nothing.
-		if(current.equals(index)){
+		if(current.equals(sex)){
 			return;
 		}
 		// Any value other than "male" is styled as female.
-		if("male".equals(index)){
+		if("male".equals(sex)){
 			male.setImageResource(R.drawable.modify_sex_male_select);
 			female.setImageResource(R.drawable.modify_sex_female_normal);
 			male_text.setTextColor(context.getResources().getColor(R.color.white));
 			female_text.setTextColor(context.getResources().getColor(R.color.tab_select));
 			male_layout_bg.setBackgroundResource(R.drawable.modify_sex_select);
 			female_layout_bg.setBackgroundResource(R.drawable.modify_sex_normal);
-			current=index;
+			current=sex;
 		}else{
 			male.setImageResource(R.drawable.modify_sex_male_normal);
 			female.setImageResource(R.drawable.modify_sex_female_select);
@@ -104,7 +104,7 @@ public class SexDialog2 extends Dialog implements View.OnClickListener {
 			female_text.setTextColor(context.getResources().getColor(R.color.white));
 			male_layout_bg.setBackgroundResource(R.drawable.modify_sex_normal);
 			female_layout_bg.setBackgroundResource(R.drawable.modify_sex_select);
-			current=index;
+			current=sex;
 		}
 	}
 
@@ -112,15 +112,15 @@ public class SexDialog2 extends Dialog implements View.OnClickListener {
 	 * Unlike sex(), this styles unconditionally, so the views match current on first show. A value
 	 * other than "male" shows female but is stored as given.
 	 */
-	private void initSex(String index){
-		if("male".equals(index)){
+	private void initSex(String sex){
+		if("male".equals(sex)){
 			male.setImageResource(R.drawable.modify_sex_male_select);
 			female.setImageResource(R.drawable.modify_sex_female_normal);
 			male_text.setTextColor(context.getResources().getColor(R.color.white));
 			female_text.setTextColor(context.getResources().getColor(R.color.tab_select));
 			male_layout_bg.setBackgroundResource(R.drawable.modify_sex_select);
 			female_layout_bg.setBackgroundResource(R.drawable.modify_sex_normal);
-			current=index;
+			current=sex;
 		}else{
 			male.setImageResource(R.drawable.modify_sex_male_normal);
 			female.setImageResource(R.drawable.modify_sex_female_select);
@@ -128,7 +128,7 @@ public class SexDialog2 extends Dialog implements View.OnClickListener {
 			female_text.setTextColor(context.getResources().getColor(R.color.white));
 			male_layout_bg.setBackgroundResource(R.drawable.modify_sex_normal);
 			female_layout_bg.setBackgroundResource(R.drawable.modify_sex_select);
-			current=index;
+			current=sex;
 		}
 		
 	}
