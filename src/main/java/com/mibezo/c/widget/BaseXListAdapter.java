@@ -32,11 +32,11 @@ public abstract class BaseXListAdapter<T> extends BaseAdapter
 	}
 	
 	/**
-	 * When stop is false, the list is replaced. When stop is true, the items are appended to the
+	 * When append is false, the list is replaced. When append is true, the items are appended to the
 	 * current list, which must already exist from an earlier call.
 	 */
-	public void setItems(List<T> list, boolean stop) {
-		if(!stop)
+	public void setItems(List<T> list, boolean append) {
+		if(!append)
 			mList = new ArrayList<T>();
 		if (list != null && list.size() > 0) {
 			mList.addAll(list);

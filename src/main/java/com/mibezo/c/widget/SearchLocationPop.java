@@ -20,7 +20,7 @@ public class SearchLocationPop implements View.OnClickListener {
 
     private PopupWindow popupWindow;
     private View popupView;
-    private OnHandlerListener l;
+    private OnHandlerListener listener;
     
     public SearchLocationPop(Context context) {
         popupView = LayoutInflater.from(context).inflate(R.layout.search_location_popupwindow, null);
@@ -50,16 +50,16 @@ public class SearchLocationPop implements View.OnClickListener {
     /**
      * 显示弹窗
      */
-    public void show(View parent, OnHandlerListener l) {
-        this.l = l;
+    public void show(View parent, OnHandlerListener listener) {
+        this.listener = listener;
         int[] location = new int[2];
         int height = popupView.getMeasuredHeight();
         Tools.getDeviceWidth(JccApp.getInstance());
-        int h = Tools.getDeviceHeight(JccApp.getInstance());
+        int screenHeight = Tools.getDeviceHeight(JccApp.getInstance());
         parent.getLocationOnScreen(location);
         // The offset is taken from the screen centre, with y = 3 × popup height − half the screen
         // height. For a height of 100 on a 1920-pixel screen, that is 300 − 960 = −660.
-        popupWindow.showAtLocation(parent, Gravity.CENTER, popupView.getWidth()/2, height*3-h/2);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, popupView.getWidth()/2, height*3-screenHeight/2);
         // These flags are set after showing, so update() is needed to apply them.
         popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点  
         popupWindow.setOutsideTouchable(true); // 设置PopupWindow可触摸补充区域
