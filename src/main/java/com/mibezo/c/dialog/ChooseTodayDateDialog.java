@@ -309,7 +309,7 @@ public class ChooseTodayDateDialog extends Dialog {
 
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mData = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 40;
 		Context mContext = null;
 
@@ -405,7 +405,6 @@ public class ChooseTodayDateDialog extends Dialog {
 	 * Drops the last character, so "30分" becomes "30". The value must be non-empty.
 	 */
 	private String cutSelectString(String value) {
-		String result = value.substring(0, value.length() - 1);
-		return result;
+		return value.substring(0, value.length() - 1);
 	}
 }

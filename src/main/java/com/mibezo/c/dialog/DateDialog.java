@@ -108,9 +108,8 @@ public class DateDialog extends Dialog {
 	 * Drops the last character, the unit suffix, so "30分" becomes "30". An empty string throws.
 	 */
 	private String cutSelectString(String select_name) {
-		String last_string = select_name.substring(0,
+		return select_name.substring(0,
 				(select_name.length() - 1));
-		return last_string;
 	}
 
 	/**
@@ -215,7 +214,7 @@ public class DateDialog extends Dialog {
 		mCurYear = year;
 		int days = DAYS_PER_MONTH[mouth];
 		// Month 1 is February, which the table gives as 28 days.
-		if (1 == mouth) {
+		if (Calendar.FEBRUARY == mouth) {
 			if (isLeapYear(mCurYear)) {
 				days = 29;
 			} else {
@@ -223,10 +222,10 @@ public class DateDialog extends Dialog {
 			}
 		}
 		// On 12月31日 the next day wraps to 1月1日 of the following year.
-		if (mouth == 11 && mCurDate == 31) {
+		if (mouth == Calendar.DECEMBER && mCurDate == 31) {
 			mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth] + mCurDate + "日",
 					true));
-			mMonths.add(new TextInfo(1, MONTH_NAME[0] + 1 + "日", false));
+			mMonths.add(new TextInfo(1, MONTH_NAME[Calendar.JANUARY] + 1 + "日", false));
 		} else if (date >= days) {
 			mMonths.add(new TextInfo(0, MONTH_NAME[mCurMonth] + mCurDate + "日",
 					true));
@@ -367,8 +366,8 @@ public class DateDialog extends Dialog {
 		public String mText;
 		public int mColor = context.getResources().getColor(R.color.tab_select);
 
-		public TextInfo(int i, String text, boolean selected) {
-			mIndex = i;
+		public TextInfo(int index, String text, boolean selected) {
+			mIndex = index;
 			mText = text;
 			mIsSelected = selected;
 			if (mIsSelected)

@@ -68,7 +68,7 @@ public class YearDateDialog extends Dialog{
 	protected class WheelTextAdapter extends BaseAdapter {
 
 		ArrayList<TextInfo> mData = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 40;
 		Context mContext =null;
 
@@ -235,8 +235,7 @@ public class YearDateDialog extends Dialog{
 	private String cutSelectString(String str){
 		// Assumes a non-empty string. MONTH_NAME entries are three characters, so the result is
 		// always two digits.
-		String result = str.substring(0, str.length() - 1);
-		return result;
+		return str.substring(0, str.length() - 1);
 	}
 
 }
