@@ -547,7 +547,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                                                 });
                                         // On success the button is re-enabled and the activity
                                         // finishes.
-                                        mHandler.sendEmptyMessage(99998);
+                                        mHandler.sendEmptyMessage(HttpHelper.APPLY_SUCCESS);
                                     } else {
                                         mHandler.sendEmptyMessage(3);
                                         Utils.showToast(
@@ -593,7 +593,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 99998:
+                case HttpHelper.APPLY_SUCCESS:
                     submit_btn.setEnabled(true);
                     submit_btn.setClickable(true);
                     ApplyEndActivity.this.finish();
@@ -602,7 +602,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                     submit_btn.setEnabled(true);
                     submit_btn.setClickable(true);
                     break;
-                case 5014:
+                case HttpHelper.JS_INFO_DATA:
                     JsData jsDate = (JsData) msg.obj;
                     jsInfo = jsDate.data;
                     fillJsInfoData();

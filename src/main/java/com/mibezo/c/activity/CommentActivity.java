@@ -70,7 +70,7 @@ public class CommentActivity extends Activity implements IXListViewListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5008:
+			case HttpHelper.WAITER_COMMENT:
 				CommentListData data = (CommentListData) msg.obj;
 				if (start==1&&data.data.list.size()>0) {//第二次的数据为0时 保持上一次的状态；
 					llNoDataBg.setVisibility(View.GONE);

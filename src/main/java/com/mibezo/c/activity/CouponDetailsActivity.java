@@ -20,6 +20,7 @@ import com.mibezo.c.R;
 import com.mibezo.c.adapter.JsListByChooseAdapter;
 import com.mibezo.c.data.CouponWithIdInfoData;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.lib.LoginManager;
 import com.mibezo.c.model.CouponWithIdInfo;
 import com.mibezo.c.model.Js;
@@ -240,14 +241,14 @@ public class CouponDetailsActivity extends Activity implements
 
 			// couponData must be set here before 6110 arrives, because 6110 reads
 			// couponData.data.genre_id.
-			case 6101:// 获取优惠券信
+			case HttpConstantsID.COUPONS_INFO:// 获取优惠券信
 				CustomProgress.getInstance().hideProgress();
 				couponData = (CouponWithIdInfoData) message.obj;
 
 				fillCoupon(couponData.data);
 				break;
 
-			case 6110:// 获取商家信息
+			case HttpConstantsID.MERCHANTS_DETAIL_INFO:// 获取商家信息
 				MerchantsDetail merchantsDetail = (MerchantsDetail) message.obj;
 				merchantsDetailInfo = merchantsDetail;
 				try {
@@ -264,7 +265,7 @@ public class CouponDetailsActivity extends Activity implements
 						couponData.data.genre_id);
 				break;
 
-			case 6103:// 商家技师列表
+			case HttpConstantsID.MERCHANTS_JS_LIST:// 商家技师列表
 				CustomProgress.getInstance().hideProgress();
 				Search jsListData = (Search) message.obj;
 				jsList = jsListData.list;

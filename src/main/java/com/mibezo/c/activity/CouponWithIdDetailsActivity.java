@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mibezo.c.R;
 import com.mibezo.c.data.CouponWithIdInfoData;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.model.Coupon;
 import com.mibezo.c.widget.CustomProgress;
 
@@ -94,7 +95,7 @@ public class CouponWithIdDetailsActivity extends Activity implements
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
 			// Only the coupon reply (6101) is handled here. Other message codes are ignored.
-			case 6101:// 获取优惠券信
+			case HttpConstantsID.COUPONS_INFO:// 获取优惠券信
 				CustomProgress.getInstance().hideProgress();
 				CouponWithIdInfoData data = (CouponWithIdInfoData) message.obj;
 				fillData(data);

@@ -348,7 +348,7 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 				getCustomerFollowingsData(true);
 				JcUtil.showToast(JccApp.getInstance(), "删除成功");
 				break;
-			case 5010:
+			case HttpHelper.FOLLOW_DATA:
 				if (page == 1) {
 					fList.clear();
 				}
@@ -384,7 +384,7 @@ public class FollowingsListActivity extends Activity implements XListView.IXList
 						followingsListView.setPullLoadEnable(false);
 				}
 				break;
-			case 5011:
+			case HttpHelper.FOLLOW_COUNT:
 				FollowingsCountData data_count = (FollowingsCountData) msg.obj;
 				tv_followings_count.setText(data_count.data.count + "名");
 				break;

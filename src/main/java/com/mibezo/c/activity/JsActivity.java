@@ -216,10 +216,10 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
                     JcUtil.showToast(JsActivity.this, obj.code == 0 ? "取消关注成功！" : obj.error);
                     query();
                     break;
-                case 2001:
+                case HttpHelper.REPORT_JS_INFO:
                     new AlertDialog.Builder(JsActivity.this).setTitle("已举报").setItems(new String[]{"感谢你帮助我们维护健康的氛围"}, null).setNegativeButton("确定", null).show();
                     break;
-                case 2010:
+                case HttpHelper.REPORT_JS_INFO_ERROR:
                     new AlertDialog.Builder(JsActivity.this).setTitle("已举报").setItems(new String[]{msg.getData().getString("error_str")}, null).setNegativeButton("确定", null).show();
                     break;
             }

@@ -44,6 +44,7 @@ import com.mibezo.c.dialog.ShareJsInfoDialog;
 import com.mibezo.c.dialog.WxmpFollowingQrcodeDialog;
 import com.mibezo.c.im.ChatActivity;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.lib.LoginManager;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
@@ -1143,7 +1144,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 5014:
+                case HttpHelper.JS_INFO_DATA:
                     JsData jsDate = (JsData) msg.obj;
                     js = jsDate.data;
                     // introduce must be non-null here. A blank text hides the whole introduction
@@ -1163,7 +1164,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } catch (Exception e) {
                     }
                     break;
-                case 5015:
+                case HttpHelper.JS_ORDER_COUNT:
                     waiterCountData = (WaiterCountData) msg.obj;
                     textMap.get(text_items.count.name()).setText(waiterCountData.data.book_times);
                     JcUtil.judeRatingLevel(waiterCountData.data.comment_star, rating, R.drawable.middle_star, R.drawable.middle_star_half, R.drawable.middle_star_gray);
@@ -1210,7 +1211,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } else JcUtil.showToast(JsInfoWithRefreshActivity.this, delFollow.error);
                     query();
                     break;
-                case 6102:
+                case HttpConstantsID.MERCHANT_COUPON:
                     MerchantCouponData couponData = (MerchantCouponData) msg.obj;
                     couponDataList = couponData.data.list;
                     // Only the first coupon group is shown. The item click handler and
@@ -1223,17 +1224,17 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } else ll_store_coupon.setVisibility(View.GONE);
 
                     break;
-                case 2008:
+                case HttpHelper.QUERY_IS_FOLLOW:
                     // A has_following value of "1" means followed. This is also the message that
                     // re-enables the follow button after a follow or unfollow request.
                     data = (FollowingData) msg.obj;
                     attention.setEnabled(true);
                     collect_iv.setImageResource(data.data.has_following.equals("1") ? R.drawable.js_info_collect_press : R.drawable.js_info_collect_normal);
                     break;
-                case 2001:
+                case HttpHelper.REPORT_JS_INFO:
                     new AlertDialog.Builder(JsInfoWithRefreshActivity.this).setTitle("已举报").setItems(new String[]{"感谢你帮助我们维护健康的氛围"}, null).setNegativeButton("确定", null).show();
                     break;
-                case 2010:
+                case HttpHelper.REPORT_JS_INFO_ERROR:
                     new AlertDialog.Builder(JsInfoWithRefreshActivity.this).setTitle("已举报").setItems(new String[]{msg.getData().getString("error_str")}, null).setNegativeButton("确定", null).show();
                     break;
                 case 99:
