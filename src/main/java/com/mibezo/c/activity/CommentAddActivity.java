@@ -141,7 +141,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
                 intent.putExtra("ratio", 1f);    
                 startActivityForResult(intent, CROP_PIC);   
             }
-        } else if (resultCode == RESULT_OK && requestCode == 99) {
+        } else if (resultCode == RESULT_OK && requestCode == CROP_PIC) {
             String val = data.getExtras().getString("data");
             path[current] = val;
             

@@ -177,8 +177,8 @@ public class CommentViewActivity extends Activity {
 			// Unused slots are made INVISIBLE rather than GONE, so the shown thumbnails keep their
 			// positions. For example, with 2 photos, pic2 and pic3 are hidden and pic0 and pic1
 			// stay where they are.
-			if (c.comment_album.size() < 4) {
-				for (i = c.comment_album.size(); i < 4; i++) {
+			if (c.comment_album.size() < COUNT) {
+				for (i = c.comment_album.size(); i < COUNT; i++) {
 					pic[i].setVisibility(View.INVISIBLE);
 				}
 			}
