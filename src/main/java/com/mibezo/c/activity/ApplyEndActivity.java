@@ -622,10 +622,10 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                         nickNameDialog = new CompleteNickNameDialog(ApplyEndActivity.this,
                                 new CompleteNickNameDialog.OnSelectLinstener() {
                                     @Override
-                                    public void isNeedNotify(Boolean notNotify) {
+                                    public void isNeedNotify(Boolean isNotify) {
                                         // A user who already has an avatar is taken to settings.
                                         // Otherwise the dialog just closes.
-                                        if (notNotify) {
+                                        if (isNotify) {
                                             if (LocalCache.getGlobalUser() != null && LocalCache.getGlobalUser().avatar != null) {
                                                 Intent intent = new Intent(ApplyEndActivity.this, SettingActivity.class);
                                                 startActivity(intent);

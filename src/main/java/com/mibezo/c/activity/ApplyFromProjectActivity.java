@@ -212,8 +212,8 @@ public class ApplyFromProjectActivity extends Activity implements OnClickListene
 		coupon = null;
 		super.onDestroy();
 	}
-	public static void setCoupon(Coupon s){
-		coupon = s;
+	public static void setCoupon(Coupon chosen){
+		coupon = chosen;
 	}
 
 }

@@ -939,10 +939,10 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         }
     }
 
-    private String buildTransaction(final String types) {
+    private String buildTransaction(final String type) {
         // With a null type the tag is only the millisecond timestamp. Otherwise the type is used
         // as a prefix.
-        return types == null ? String.valueOf(System.currentTimeMillis()) : types + System.currentTimeMillis();
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
     private void orderFromProject() {
@@ -1249,10 +1249,10 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     if(nickNameDialog==null){
                         nickNameDialog = new CompleteNickNameDialog(JsInfoWithRefreshActivity.this, new CompleteNickNameDialog.OnSelectLinstener() {
                             @Override
-                            public void isNeedNotify(Boolean notNotify) {
-                                // With notNotify true, a user with an avatar is sent to settings.
+                            public void isNeedNotify(Boolean isNotify) {
+                                // With isNotify true, a user with an avatar is sent to settings.
                                 // Otherwise the dialog is only dismissed.
-                                if(notNotify){
+                                if(isNotify){
                                     if (LocalCache.getGlobalUser()!=null&&LocalCache.getGlobalUser().avatar!=null) {
                                         Intent intent = new Intent(JsInfoWithRefreshActivity.this, SettingActivity.class);
                                         startActivity(intent);

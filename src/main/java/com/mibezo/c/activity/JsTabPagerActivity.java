@@ -97,11 +97,11 @@ public abstract class JsTabPagerActivity extends FragmentActivity {
         }
         viewPager = (ViewPager)findViewById(R.id.viewPager);
         view = (ImageView) findViewById(this.getResources().getIdentifier(res[0]+"_line","id",packageName));
-		LinearLayout.LayoutParams e = (LinearLayout.LayoutParams) view.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 		int screenW = Tools.getScreenW(context);
 		// One tab's width: the indicator's width and the step between tabs.
-		e.width = screenW / NUM;
-		view.setLayoutParams(e);
+		params.width = screenW / NUM;
+		view.setLayoutParams(params);
 		position_one = screenW / NUM;
         initViewPager();
         // Applies any index stored earlier by setTab. setTab has no effect after this point.
