@@ -37,7 +37,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Books a waiter ("id" extra). On server success it also sends a chat message to the
@@ -174,10 +173,7 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
 			 **/
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
-				Date d = sdf.parse(submitTime);
-				long l = d.getTime();
-				String str = l + "";
-				submitTime = str;
+				submitTime = sdf.parse(submitTime).getTime() + "";
 				// getTime is in milliseconds; keeping 10 digits gives seconds for 13-digit values,
 				// e.g. 1700000000123 becomes 1700000000.
 				if (submitTime.length() > 10) {

@@ -608,9 +608,8 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                     fillJsInfoData();
                     break;
                 case 1:
-                    String time = now_year + "-" + date + " "
-                            + ApplyEndActivity.this.time;
-                    chose_date.setText(time);
+                    chose_date.setText(now_year + "-" + date + " "
+                            + time);
 
                     if (dateDialog != null && dateDialog.isShowing()) {
                         dateDialog.dismiss();

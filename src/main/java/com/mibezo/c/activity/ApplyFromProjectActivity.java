@@ -94,7 +94,7 @@ public class ApplyFromProjectActivity extends Activity implements OnClickListene
 		count = (TextView) findViewById(R.id.count);
 		service_time = (TextView) findViewById(R.id.service_time);
 		gender = (ImageView) findViewById(R.id.gender);
-		view = (View) findViewById(R.id.div_line);
+		view = findViewById(R.id.div_line);
 		genre = (TextView) findViewById(R.id.genre);
 		gender_bg = (LinearLayout) findViewById(R.id.gender_bg);
 		is_star = (ImageView) findViewById(R.id.is_star_iv);

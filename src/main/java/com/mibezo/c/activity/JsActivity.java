@@ -567,8 +567,7 @@ public class JsActivity extends BaseActivity implements View.OnClickListener {
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.merchant_phone;
-                dialogPhone(phone);
+                dialogPhone(js.business.merchant_phone);
             }
         });
 

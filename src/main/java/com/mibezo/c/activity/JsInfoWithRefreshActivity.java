@@ -520,8 +520,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.merchant_phone;
-                dialogPhone(phone);
+                dialogPhone(js.business.merchant_phone);
             }
         });
         //服务项目
@@ -575,8 +574,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
     private void showPic(List<String> list, String[] keys) {
