@@ -547,7 +547,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                                                 });
                                         // On success the button is re-enabled and the activity
                                         // finishes.
-                                        mHandler.sendEmptyMessage(99998);
+                                        mHandler.sendEmptyMessage(HttpHelper.APPLY_SUCCESS);
                                     } else {
                                         mHandler.sendEmptyMessage(3);
                                         Utils.showToast(
@@ -593,7 +593,7 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 99998:
+                case HttpHelper.APPLY_SUCCESS:
                     submit_btn.setEnabled(true);
                     submit_btn.setClickable(true);
                     ApplyEndActivity.this.finish();
@@ -602,15 +602,14 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                     submit_btn.setEnabled(true);
                     submit_btn.setClickable(true);
                     break;
-                case 5014:
+                case HttpHelper.JS_INFO_DATA:
                     JsData jsDate = (JsData) msg.obj;
                     jsInfo = jsDate.data;
                     fillJsInfoData();
                     break;
                 case 1:
-                    String time = now_year + "-" + date + " "
-                            + ApplyEndActivity.this.time;
-                    chose_date.setText(time);
+                    chose_date.setText(now_year + "-" + date + " "
+                            + time);
 
                     if (dateDialog != null && dateDialog.isShowing()) {
                         dateDialog.dismiss();
@@ -622,10 +621,10 @@ public class ApplyEndActivity extends Activity implements View.OnClickListener, 
                         nickNameDialog = new CompleteNickNameDialog(ApplyEndActivity.this,
                                 new CompleteNickNameDialog.OnSelectLinstener() {
                                     @Override
-                                    public void isNeedNotify(Boolean notNotify) {
+                                    public void isNeedNotify(Boolean isNotify) {
                                         // A user who already has an avatar is taken to settings.
                                         // Otherwise the dialog just closes.
-                                        if (notNotify) {
+                                        if (isNotify) {
                                             if (LocalCache.getGlobalUser() != null && LocalCache.getGlobalUser().avatar != null) {
                                                 Intent intent = new Intent(ApplyEndActivity.this, SettingActivity.class);
                                                 startActivity(intent);

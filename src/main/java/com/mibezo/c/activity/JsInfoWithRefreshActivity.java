@@ -44,6 +44,7 @@ import com.mibezo.c.dialog.ShareJsInfoDialog;
 import com.mibezo.c.dialog.WxmpFollowingQrcodeDialog;
 import com.mibezo.c.im.ChatActivity;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.lib.LoginManager;
 import com.mibezo.c.lib.globalcachelib.GlobalCacheUtils;
@@ -519,8 +520,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         tel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = js.business.merchant_phone;
-                dialogPhone(phone);
+                dialogPhone(js.business.merchant_phone);
             }
         });
         //服务项目
@@ -574,8 +574,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog d = builder.create();
-        d.show();
+        builder.create().show();
     }
 
     private void showPic(List<String> list, String[] keys) {
@@ -938,10 +937,10 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         }
     }
 
-    private String buildTransaction(final String types) {
+    private String buildTransaction(final String type) {
         // With a null type the tag is only the millisecond timestamp. Otherwise the type is used
         // as a prefix.
-        return types == null ? String.valueOf(System.currentTimeMillis()) : types + System.currentTimeMillis();
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
     private void orderFromProject() {
@@ -1143,7 +1142,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 5014:
+                case HttpHelper.JS_INFO_DATA:
                     JsData jsDate = (JsData) msg.obj;
                     js = jsDate.data;
                     // introduce must be non-null here. A blank text hides the whole introduction
@@ -1163,7 +1162,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } catch (Exception e) {
                     }
                     break;
-                case 5015:
+                case HttpHelper.JS_ORDER_COUNT:
                     waiterCountData = (WaiterCountData) msg.obj;
                     textMap.get(text_items.count.name()).setText(waiterCountData.data.book_times);
                     JcUtil.judeRatingLevel(waiterCountData.data.comment_star, rating, R.drawable.middle_star, R.drawable.middle_star_half, R.drawable.middle_star_gray);
@@ -1210,7 +1209,7 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } else JcUtil.showToast(JsInfoWithRefreshActivity.this, delFollow.error);
                     query();
                     break;
-                case 6102:
+                case HttpConstantsID.MERCHANT_COUPON:
                     MerchantCouponData couponData = (MerchantCouponData) msg.obj;
                     couponDataList = couponData.data.list;
                     // Only the first coupon group is shown. The item click handler and
@@ -1223,17 +1222,17 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     } else ll_store_coupon.setVisibility(View.GONE);
 
                     break;
-                case 2008:
+                case HttpHelper.QUERY_IS_FOLLOW:
                     // A has_following value of "1" means followed. This is also the message that
                     // re-enables the follow button after a follow or unfollow request.
                     data = (FollowingData) msg.obj;
                     attention.setEnabled(true);
                     collect_iv.setImageResource(data.data.has_following.equals("1") ? R.drawable.js_info_collect_press : R.drawable.js_info_collect_normal);
                     break;
-                case 2001:
+                case HttpHelper.REPORT_JS_INFO:
                     new AlertDialog.Builder(JsInfoWithRefreshActivity.this).setTitle("已举报").setItems(new String[]{"感谢你帮助我们维护健康的氛围"}, null).setNegativeButton("确定", null).show();
                     break;
-                case 2010:
+                case HttpHelper.REPORT_JS_INFO_ERROR:
                     new AlertDialog.Builder(JsInfoWithRefreshActivity.this).setTitle("已举报").setItems(new String[]{msg.getData().getString("error_str")}, null).setNegativeButton("确定", null).show();
                     break;
                 case 99:
@@ -1248,10 +1247,10 @@ public class JsInfoWithRefreshActivity extends Activity implements XListView.IXL
                     if(nickNameDialog==null){
                         nickNameDialog = new CompleteNickNameDialog(JsInfoWithRefreshActivity.this, new CompleteNickNameDialog.OnSelectLinstener() {
                             @Override
-                            public void isNeedNotify(Boolean notNotify) {
-                                // With notNotify true, a user with an avatar is sent to settings.
+                            public void isNeedNotify(Boolean isNotify) {
+                                // With isNotify true, a user with an avatar is sent to settings.
                                 // Otherwise the dialog is only dismissed.
-                                if(notNotify){
+                                if(isNotify){
                                     if (LocalCache.getGlobalUser()!=null&&LocalCache.getGlobalUser().avatar!=null) {
                                         Intent intent = new Intent(JsInfoWithRefreshActivity.this, SettingActivity.class);
                                         startActivity(intent);
