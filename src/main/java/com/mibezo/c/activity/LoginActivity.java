@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// On 5001 the string in obj goes into the code field and the 60 s lock starts. The
 			// same timer object is reused and restarted on each later send.
-			case 5001:
+			case HttpHelper.SEND_SMS:
 				et_code.setText((String) msg.obj);
 
 				ll_send.setBackgroundResource(R.drawable.register_invcode_send);

@@ -20,6 +20,7 @@ import com.mibezo.c.R;
 import com.mibezo.c.adapter.DiscountCouponAdapter;
 import com.mibezo.c.data.Obj;
 import com.mibezo.c.data.VouchersData;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.model.Vouchers;
 import com.mibezo.c.util.JcUtil;
@@ -126,7 +127,7 @@ public class MyDiscountCouponActivity extends Activity implements View.OnClickLi
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 7001:
+				case HttpConstantsID.GET_VOUCHERS:
 					VouchersData datas=(VouchersData) msg.obj;
 					// The field is replaced so item taps read the same list the new adapter shows.
 					list=datas.data.list;
@@ -141,7 +142,7 @@ public class MyDiscountCouponActivity extends Activity implements View.OnClickLi
 						no_data_text.setVisibility(View.GONE);
 					}
 					break;
-				case 7003:
+				case HttpConstantsID.POST_VOUCHERS_SUCCESS:
 					Obj data=(Obj)msg.obj;
 					// Only a non-empty error shows a dialog and reloads the coupons for the same
 					// order; an empty error does nothing.

@@ -22,6 +22,7 @@ import com.mibezo.c.adapter.DistrictSelectAdapter;
 import com.mibezo.c.adapter.NearCouponItemAdapter;
 import com.mibezo.c.data.DistrictData;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.model.CouponList;
 import com.mibezo.c.model.District;
 import com.mibezo.c.model.MerchantCoupon;
@@ -371,7 +372,7 @@ public class NearCouponsActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 6106:
+			case HttpConstantsID.DISTRICT:
 				if (msg.obj != null) {
 					// A new list is built on every reply. The whole-city entry with id "-1" goes
 					// first, so grid position 0 means whole city and grid positions match
@@ -425,7 +426,7 @@ public class NearCouponsActivity extends Activity implements View.OnClickListene
 					request();
 				}
 				break;
-			case 6102:
+			case HttpConstantsID.MERCHANT_COUPON:
 				// Page 1 replaces the list, so refreshes and filter changes do not append to old
 				// results.
 				if(page==1){

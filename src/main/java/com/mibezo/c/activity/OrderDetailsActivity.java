@@ -304,11 +304,11 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5013:// 获取订单信息
+			case HttpHelper.ORDER_DETAIL_DATA:// 获取订单信息
 				OrderDetailData orderDetailData = (OrderDetailData) msg.obj;
 				fillOrderDetailData(orderDetailData);
 				break;
-			case 5014:// 获取技师信息
+			case HttpHelper.JS_INFO_DATA:// 获取技师信息
 				JsData JsData = (JsData) msg.obj;
 				fillJsInfo(JsData);
 				break;

@@ -211,7 +211,7 @@ public class PasswordSetActivity extends Activity implements View.OnClickListene
 					switch (msg.what) {
 					// Message 5001 carries the code as a String in obj, which is written into the
 					// code field before the countdown starts.
-					case 5001:
+					case HttpHelper.SEND_SMS:
 						code.setText((String)msg.obj);
 						//获取验证码的背景
 						ll_send.setBackgroundResource(R.drawable.register_invcode_send);

@@ -204,14 +204,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 5001:
+			case HttpHelper.SEND_SMS:
 				code.setText((String) msg.obj);
 				if (countDown == null) {
 					countDown = new CountDown(TIMER, 1000);
 				}
 				countDown.start();
 				break;
-			case 5002:
+			case HttpHelper.REGISTER:
 				if (!forget) {
 					HttpHelper.registerLogin(RegisterActivity.this, account.getText().toString().trim(), pwd.getText().toString(), handler);
 				} else {
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					finish();
 				}
 				break;
-			case 5003:
+			case HttpHelper.REGISTER_LOGIN:
 				Intent i = new Intent(RegisterActivity.this, AddInfo1Activity.class);
 				startActivity(i);
 				LoginActivity.instance.finish();

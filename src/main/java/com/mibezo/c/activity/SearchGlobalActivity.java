@@ -23,6 +23,7 @@ import com.mibezo.c.adapter.HistorySearchListAdapter;
 import com.mibezo.c.adapter.SearchResultListAdapter;
 import com.mibezo.c.data.AutoSearchData;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.util.Global;
 import newx.util.Utils;
 import com.mibezo.c.widget.NoScrollListView;
@@ -173,7 +174,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 // auto-complete suggestions returned by getAutoSearch
-                case 6104:
+                case HttpConstantsID.AUTO_SEARCH:
                     final AutoSearchData data = (AutoSearchData) msg.obj;
                     history_listView.setVisibility(View.GONE);
                     clear_history_ll.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.mibezo.c.R;
 import com.mibezo.c.adapter.JsListAdapter;
 import com.mibezo.c.data.SearchData;
 import com.mibezo.c.lib.HttpConnections;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.model.Js;
 import com.mibezo.c.widget.xlistview.XListView;
 
@@ -98,7 +99,7 @@ public class SearchResultActivity extends Activity implements XListView.IXListVi
             super.handleMessage(msg);
             switch (msg.what) {
                 // search results returned by getSearchWaiter
-                case 6105:
+                case HttpConstantsID.SEARCH_WAITER:
                     SearchData data = (SearchData) msg.obj;
                     // The empty-data background is shown only for an empty first page. An empty
                     // later page goes to the else branch and turns off load-more.

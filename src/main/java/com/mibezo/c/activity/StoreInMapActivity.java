@@ -45,6 +45,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.mibezo.c.R;
 import com.mibezo.c.adapter.GenreDialogAdapter;
 import com.mibezo.c.data.StoreInMapData;
+import com.mibezo.c.lib.HttpConstantsID;
 import com.mibezo.c.lib.HttpHelper;
 import com.mibezo.c.model.Genre;
 import com.mibezo.c.model.StoreInMap;
@@ -117,7 +118,7 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
             @Override public void onTouch(MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        mHandler.sendEmptyMessage(6109);
+                        mHandler.sendEmptyMessage(HttpConstantsID.REVERSE_GEO);
                         break;
                 }
             }
@@ -413,19 +414,19 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
                     list_all_type.setVisibility(View.GONE);
                     break;
                 //更新店家数据
-                case 6108:
+                case HttpConstantsID.STORE_MAP:
                     listData = new ArrayList<>();
                     StoreInMapData obj = (StoreInMapData) msg.obj;
                     listData.addAll(obj.data.list);
                     showStoreMark();
                     break;
                 // the genre list
-                case 6107:
+                case HttpConstantsID.GENRE:
                     list.addAll(Global.genresList);
                     adapter.notifyDataSetChanged();
                     break;
                 //获取中心经纬度
-                case 6109:
+                case HttpConstantsID.REVERSE_GEO:
                     if (projection != null) {
                         ptCenter = projection.fromScreenLocation(point);
                         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
