@@ -175,8 +175,7 @@ public class MerchantsDetailActivity extends Activity implements View.OnClickLis
 			case MERCHANTS_DETAIL_SUCCESS:
 				HttpConnections.getMerchantsJS(MerchantsDetailActivity.this, mHandler,
 						merchant_id, genre_id);
-				MerchantsDetail merchantsDetail = (MerchantsDetail) msg.obj;
-				merchantsDetailInfo = merchantsDetail;
+				merchantsDetailInfo = (MerchantsDetail) msg.obj;
 				try {
 					fillMerchantsData();
 				} catch (Exception e) {

@@ -305,12 +305,10 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HttpHelper.ORDER_DETAIL_DATA:// 获取订单信息
-				OrderDetailData orderDetailData = (OrderDetailData) msg.obj;
-				fillOrderDetailData(orderDetailData);
+				fillOrderDetailData((OrderDetailData) msg.obj);
 				break;
 			case HttpHelper.JS_INFO_DATA:// 获取技师信息
-				JsData JsData = (JsData) msg.obj;
-				fillJsInfo(JsData);
+				fillJsInfo((JsData) msg.obj);
 				break;
 			case 7004:
 				getOrderInfo();

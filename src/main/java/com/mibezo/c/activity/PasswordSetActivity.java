@@ -171,8 +171,7 @@ public class PasswordSetActivity extends Activity implements View.OnClickListene
 			if(TextUtils.isEmpty(phone)){
 				JcUtil.showToast(this, "您的登录记录已经失效，请重新登录后再设置密码！");
 			}else if(!TextUtils.isEmpty(phone)){
-				String username = phone;
-				HttpHelper.sendSMS(true, username, this,mHandler);
+				HttpHelper.sendSMS(true, phone, this,mHandler);
 			}
 		
 		}

@@ -478,9 +478,8 @@ public class StoreInMapActivity extends Activity implements View.OnClickListener
         lng_reverseGeo = reverseGeoCodeResult.getLocation().longitude;
         // Reload only when the map centre is more than 5 from the last load point.
         if (JcUtil.getDistance(last_lng, last_lat, lng_reverseGeo, lat_reverseGeo) > 5) {
-            long temp = System.currentTimeMillis();
             //距上次加载时间过短时不刷新，避免频繁请求
-            if ((temp - time) / 3600L > 2L) {
+            if ((System.currentTimeMillis() - time) / 3600L > 2L) {
                 MapStatus mapStatus = mBaiduMap.getMapStatus();//缩放比例小于等于9时,不加载店家数据
                 // At zoom 9 or below, no store data is loaded.
                 if (mapStatus.zoom > 9) {
