@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private boolean isPasswordORCode=Global.isPasswordORCode;
 	private Handler handler;
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	private String strContent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				: R.drawable.checkbox);
 		checkbox.setOnClickListener(this);
 		findViewById(R.id.agreement).setOnClickListener(this);
-		String[] sr = Session.getInstance().getUserInfo();
-		if (!TextUtils.isEmpty(sr[0]))
-			account.setText(sr[0]);
+		String[] userInfo = Session.getInstance().getUserInfo();
+		if (!TextUtils.isEmpty(userInfo[0]))
+			account.setText(userInfo[0]);
 		tv_passwordorcode =(TextView) findViewById(R.id.tv_passwordorcode);
 		tv_passwordorcode.setOnClickListener(this);
 		tv_passwordorcode.setText(isPasswordORCode?"短信登录":"切换密码登录");
@@ -275,10 +275,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 et_code.setText(strContent);
             }
         };
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         //设置优先级
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -311,7 +311,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             }
         };
-        this.registerReceiver(smsReceiver, filter2);
+        this.registerReceiver(smsReceiver, smsFilter);
     }
 	 // 匹配六位数字验证码
     private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";;

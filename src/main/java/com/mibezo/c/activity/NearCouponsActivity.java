@@ -79,10 +79,10 @@ public class NearCouponsActivity extends Activity implements View.OnClickListene
 		// The GPS prompt only offers the settings screen; loading goes on whether or not it is
 		// accepted.
 		if(!JcUtil.isOpenGPS(this)){
-			 showLogoutDialog();
+			 showOpenGpsDialog();
 		    }		
 	}
-	private void showLogoutDialog() {
+	private void showOpenGpsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("打开GPS可获得精准定位服务。");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

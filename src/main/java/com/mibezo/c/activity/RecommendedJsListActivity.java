@@ -57,11 +57,11 @@ public class RecommendedJsListActivity extends RecommendedJsListTabPagerActivity
 		setArgs(tab);
 		// Shown only when GPS is off; cancelling just closes the dialog.
 		if (!JcUtil.isOpenGPS(this)) {
-			showLogoutDialog();
+			showOpenGpsDialog();
 		}
 	}
 
-	private void showLogoutDialog() {
+	private void showOpenGpsDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setMessage("打开GPS可获得精准定位服务。");
 

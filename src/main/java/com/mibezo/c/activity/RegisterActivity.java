@@ -114,8 +114,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		String inviteCode = invitation_code.getText().toString();
-		int i = password.length();
-		if (i < 6 || i > 18) {
+		int length = password.length();
+		if (length < 6 || length > 18) {
 			Utils.showToast(this, "密码长度必须是 6-18 位！");
 			return;
 		}

@@ -71,11 +71,11 @@ public class WXQrcodeActivity extends Activity{
         tvAge.setText(JcUtil.age(jsinfo.year));
         tvAge.setBackgroundDrawable(JcUtil.getGenderBackgroud(jsinfo.gender));
 
-        Drawable nav_up = JcUtil.getGenderIcon(jsinfo.gender);
+        Drawable genderIcon = JcUtil.getGenderIcon(jsinfo.gender);
         // setCompoundDrawables draws nothing unless bounds are set, so the drawable's minimum size
         // is used.
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        tvAge.setCompoundDrawables(nav_up , null, null, null);
+        genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+        tvAge.setCompoundDrawables(genderIcon , null, null, null);
         // Fills the five star views from comment_star using full, half and gray star images.
         JcUtil.judeRatingLevel(waiterCountData.data.comment_star, rating, R.drawable.small_star, R.drawable.small_star_half,
                 R.drawable.small_star_gray);
