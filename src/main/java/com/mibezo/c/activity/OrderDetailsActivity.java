@@ -304,13 +304,11 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5013:// 获取订单信息
-				OrderDetailData orderDetailData = (OrderDetailData) msg.obj;
-				fillOrderDetailData(orderDetailData);
+			case HttpHelper.ORDER_DETAIL_DATA:// 获取订单信息
+				fillOrderDetailData((OrderDetailData) msg.obj);
 				break;
-			case 5014:// 获取技师信息
-				JsData JsData = (JsData) msg.obj;
-				fillJsInfo(JsData);
+			case HttpHelper.JS_INFO_DATA:// 获取技师信息
+				fillJsInfo((JsData) msg.obj);
 				break;
 			case 7004:
 				getOrderInfo();

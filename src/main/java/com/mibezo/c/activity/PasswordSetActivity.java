@@ -171,8 +171,7 @@ public class PasswordSetActivity extends Activity implements View.OnClickListene
 			if(TextUtils.isEmpty(phone)){
 				JcUtil.showToast(this, "您的登录记录已经失效，请重新登录后再设置密码！");
 			}else if(!TextUtils.isEmpty(phone)){
-				String username = phone;
-				HttpHelper.sendSMS(true, username, this,mHandler);
+				HttpHelper.sendSMS(true, phone, this,mHandler);
 			}
 		
 		}
@@ -211,7 +210,7 @@ public class PasswordSetActivity extends Activity implements View.OnClickListene
 					switch (msg.what) {
 					// Message 5001 carries the code as a String in obj, which is written into the
 					// code field before the countdown starts.
-					case 5001:
+					case HttpHelper.SEND_SMS:
 						code.setText((String)msg.obj);
 						//获取验证码的背景
 						ll_send.setBackgroundResource(R.drawable.register_invcode_send);

@@ -114,8 +114,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		String inviteCode = invitation_code.getText().toString();
-		int i = password.length();
-		if (i < 6 || i > 18) {
+		int length = password.length();
+		if (length < 6 || length > 18) {
 			Utils.showToast(this, "密码长度必须是 6-18 位！");
 			return;
 		}
@@ -204,14 +204,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 5001:
+			case HttpHelper.SEND_SMS:
 				code.setText((String) msg.obj);
 				if (countDown == null) {
 					countDown = new CountDown(TIMER, 1000);
 				}
 				countDown.start();
 				break;
-			case 5002:
+			case HttpHelper.REGISTER:
 				if (!forget) {
 					HttpHelper.registerLogin(RegisterActivity.this, account.getText().toString().trim(), pwd.getText().toString(), handler);
 				} else {
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					finish();
 				}
 				break;
-			case 5003:
+			case HttpHelper.REGISTER_LOGIN:
 				Intent i = new Intent(RegisterActivity.this, AddInfo1Activity.class);
 				startActivity(i);
 				LoginActivity.instance.finish();
