@@ -66,11 +66,11 @@ public class JListActivity extends JsTabPagerActivity {
 		setArgs(tab);
 		if (!JcUtil.isOpenGPS(this)) {
 			// Shown only when GPS is off. Cancel only closes the dialog.
-			showLogoutDialog();
+			showOpenGpsDialog();
 		}
 	}
 
-	private void showLogoutDialog() {
+	private void showOpenGpsDialog() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setMessage("打开GPS可获得精准定位服务。");
 		b.setPositiveButton("确认", new DialogInterface.OnClickListener() {
